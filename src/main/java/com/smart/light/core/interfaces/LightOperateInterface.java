@@ -1,0 +1,51 @@
+package com.smart.light.core.interfaces;
+
+import com.smart.light.core.model.LightObject;
+import com.smart.light.core.symbol.LightState;
+
+import java.util.UUID;
+
+/**
+ * Operations on one light, obtained by address through BleServiceInterface.getOperateInterface.
+ */
+public interface LightOperateInterface {
+    void addTimer(int type, LightState state, int ptr);
+
+    boolean checkDevicePassword();
+
+    void cleanPassword();
+
+    void closeTimer();
+
+    String getAddress();
+
+    int getBulbKind();
+
+    boolean getIsSupportSaveName();
+
+    LightObject getLightObject();
+
+    void initLightColor();
+
+    void initLightName();
+
+    void setAutomaticSwitch(int type);
+
+    void setLightGradual(int state);
+
+    void setModeFlash(int type);
+
+    void startTimer();
+
+    void upName(byte[] element);
+
+    void upNameEnd(int result_code);
+
+    void upNameStart();
+
+    void updatePassword(String password);
+
+    void writeInfo(UUID characteristic, byte[] command);
+
+    void writeLightColor(byte[] colorByte, boolean fromTimer);
+}
