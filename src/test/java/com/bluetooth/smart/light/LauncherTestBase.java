@@ -1,0 +1,155 @@
+package com.bluetooth.smart.light;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bluetooth.smart.light.activity.Equipment;
+import com.bluetooth.smart.light.stub.StandInLight;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app from its launcher entry with stand-in lights around, and drives it as a user
+ * would: taps, typing and waiting for the lights to answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LauncherTestBase {
+    protected static final String DATA_DIR = "/data/data/com.bluetooth.smart.light";
+    protected ActivityController<Equipment> controller;
+    protected Equipment equipment;
+
+    @Before
+    public void setUpHost() {
+        // Android creates the app's data folder; the bundled database is copied in on first use.
+        deleteTree(new File(DATA_DIR + "/databases"));
+        new File(DATA_DIR).mkdirs();
+    }
+
+    @After
+    public void tearDownHost() {
+        StandInLight.removeAll();
+        // Bluetooth off stops the service's scan thread, so it does not outlive the test.
+        StandInLight.bluetoothOff();
+        idle();
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) deleteTree(child);
+        }
+        file.delete();
+    }
+
+    /** Launches the launcher activity of the manifest, as the home screen would. */
+    @SuppressWarnings("unchecked")
+    protected Equipment launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<Equipment> launcherClass = (Class<Equipment>) Class.forName(launcher.getComponent().getClassName());
+        controller = Robolectric.buildActivity(launcherClass, launcher).setup();
+        equipment = controller.get();
+        return equipment;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets the app's threads and the main looper run until the condition holds, at most 15 s. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected ListView list() {
+        return (ListView) equipment.findViewById(R.id.equipment_center_rl_listview);
+    }
+
+    /** The list row showing the light with this address, or null. */
+    protected View row(String address) {
+        ListView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (address.equals(text(row, R.id.deviceaddress))) return row;
+        }
+        return null;
+    }
+
+    protected static String text(View parent, int id) {
+        TextView view = (TextView) parent.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    protected String rowInfo(String address) {
+        View row = row(address);
+        return row == null ? null : text(row, R.id.deviceInfo);
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the connect button of the light's row and waits until its colour has been read. */
+    protected void connect(StandInLight light) {
+        waitUntil("row of " + light.address, () -> row(light.address) != null);
+        row(light.address).findViewById(R.id.equipment_adapter_item_left_btn).performClick();
+        waitUntil("connection to " + light.address, () -> {
+            View row = row(light.address);
+            return row != null && row.findViewById(R.id.equipment_adapter_item_switch_btn).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /** Taps the row itself, as a user taps a list entry. */
+    protected void tapRow(String address) {
+        ListView list = list();
+        View row = row(address);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    protected static boolean isShown(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    protected static View child(ViewGroup group, int index) {
+        return group.getChildAt(index);
+    }
+}
