@@ -18,10 +18,12 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +50,7 @@ public class StandInLight {
 
     public final String address;
     private final BluetoothDevice device;
+    private final ScheduledExecutorService air = radio;
     private volatile boolean powered = true;
     private boolean foreign;
     private int kind;
@@ -109,18 +112,22 @@ public class StandInLight {
                 new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
     }
 
-    /** Forgets every light; the next test starts with none. */
+    /** Forgets every light and stops the radio; the next test starts with none. */
     public static void removeAll() {
         for (StandInLight light : lights) {
             light.powered = false;
             light.dropLink();
         }
         lights.clear();
+        if (radio != null) {
+            radio.shutdown();
+            radio = null;
+        }
     }
 
     private static void advertiseAll() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || !adapter.isEnabled()) {
+        if (!adapter.isEnabled()) {
             return;
         }
         ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
@@ -131,12 +138,15 @@ public class StandInLight {
                 light.gatt = null;
             }
             if (light.powered && light.gatt == null) {
+                List<BluetoothAdapter.LeScanCallback> listening;
                 try {
-                    for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowAdapter.getLeScanCallbacks())) {
-                        callback.onLeScan(light.device, -50, light.scanRecord());
-                    }
-                } catch (RuntimeException e) {
+                    listening = new ArrayList<>(shadowAdapter.getLeScanCallbacks());
+                } catch (ConcurrentModificationException e) {
                     // The app started or stopped a scan meanwhile; the next round advertises again.
+                    continue;
+                }
+                for (BluetoothAdapter.LeScanCallback callback : listening) {
+                    callback.onLeScan(light.device, -50, light.scanRecord());
                 }
             }
         }
@@ -165,7 +175,7 @@ public class StandInLight {
         shadowGatt.setGattCallback(new Link(newGatt, shadowGatt.getGattCallback()));
         shadowGatt.addDiscoverableService(gattTable(shadowGatt));
         // A connection takes a moment; the app holds the GATT by then.
-        radio.schedule(() -> {
+        air.schedule(() -> {
             synchronized (this) {
                 gatt = newGatt;
                 authorized = password == null;
@@ -203,6 +213,15 @@ public class StandInLight {
         powered = true;
     }
 
+    /** Runs on the radio's thread; once the radio is off (after a test) nothing is heard any more. */
+    private void later(Runnable task) {
+        try {
+            air.execute(task);
+        } catch (RejectedExecutionException e) {
+            // The radio is off.
+        }
+    }
+
     private void dropLink() {
         final BluetoothGatt current;
         synchronized (this) {
@@ -210,7 +229,7 @@ public class StandInLight {
             gatt = null;
         }
         if (current != null) {
-            radio.execute(() -> shadowOf(current).notifyDisconnection(address));
+            later(() -> shadowOf(current).notifyDisconnection(address));
         }
     }
 
@@ -225,7 +244,7 @@ public class StandInLight {
         }
 
         private void later(Runnable callback) {
-            radio.execute(() -> {
+            StandInLight.this.later(() -> {
                 if (!shadowOf(linkGatt).isClosed()) {
                     callback.run();
                 }

@@ -8,7 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bluetooth.smart.light.activity.Equipment;
+import com.bluetooth.smart.light.common.SmartLightApplication;
 import com.bluetooth.smart.light.stub.StandInLight;
+import com.smart.light.core.parameter.DefaultValue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,8 @@ public abstract class LauncherTestBase {
 
     @After
     public void tearDownHost() {
+        // Messages the app's threads still send after the test go nowhere.
+        SmartLightApplication.getInstance().setLightServiceListener(null);
         StandInLight.removeAll();
         // Bluetooth off stops the service's scan thread, so it does not outlive the test.
         StandInLight.bluetoothOff();
@@ -89,6 +93,12 @@ public abstract class LauncherTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** Lets a whole scan cycle pass, as time passes for a user. */
+    protected static void letScanRun() {
+        long end = System.currentTimeMillis() + DefaultValue.SCAN_DEVICE_SPACE;
+        waitUntil("a scan cycle", () -> System.currentTimeMillis() >= end);
+    }
+
     protected ListView list() {
         return (ListView) equipment.findViewById(R.id.equipment_center_rl_listview);
     }
@@ -128,10 +138,14 @@ public abstract class LauncherTestBase {
     protected void connect(StandInLight light) {
         waitUntil("row of " + light.address, () -> row(light.address) != null);
         row(light.address).findViewById(R.id.equipment_adapter_item_left_btn).performClick();
-        waitUntil("connection to " + light.address, () -> {
-            View row = row(light.address);
-            return row != null && row.findViewById(R.id.equipment_adapter_item_switch_btn).getVisibility() == View.VISIBLE;
-        });
+        waitUntil("connection to " + light.address, () -> isReady(light.address));
+    }
+
+    /** Connected, colour read: the switch shows and the status text has gone. */
+    protected boolean isReady(String address) {
+        View row = row(address);
+        return row != null && row.findViewById(R.id.equipment_adapter_item_switch_btn).getVisibility() == View.VISIBLE
+                && row.findViewById(R.id.deviceInfo).getVisibility() == View.INVISIBLE;
     }
 
     /** Taps the row itself, as a user taps a list entry. */
