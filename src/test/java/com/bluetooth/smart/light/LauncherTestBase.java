@@ -75,10 +75,13 @@ public abstract class LauncherTestBase {
     }
 
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Lets the app's threads and the main looper run until the condition holds, at most 15 s. */
+    /**
+     * Lets the app's threads and the main looper run until the condition holds, at most 15 s. The
+     * looper's clock moves no faster than real time, since the app's own threads sleep for real.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {

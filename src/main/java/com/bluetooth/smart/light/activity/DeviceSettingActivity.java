@@ -1147,7 +1147,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 					if (editText.getBytes().length > 36) {
 						int length = editText.length() - 1;
 						nameEdit.setText(editText.substring(0, length));
-						nameEdit.setSelection(length);
+						nameEdit.setSelection(nameEdit.getText().length());
 					}
 				}
 			});
