@@ -44,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceControlTest extends LauncherTestBase {
     private static final String DESK = "AA:00:00:00:00:01";
-    protected DeviceMainSettingActivity main;
 
     /** Connects the light and taps its row, which opens the control screen. */
     protected Activity open(StandInLight light) throws Exception {
@@ -53,30 +52,6 @@ public class DeviceControlTest extends LauncherTestBase {
         tapRow(light.address);
         Intent intent = shadowOf(equipment).getNextStartedActivity();
         return show(intent);
-    }
-
-    protected Activity show(Intent intent) {
-        main = Robolectric.buildActivity(DeviceMainSettingActivity.class, intent).setup().get();
-        layout();
-        return tab("color");
-    }
-
-    private void layout() {
-        View screen = main.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-    }
-
-    protected Activity tab(String id) {
-        return ((ActivityGroup) main).getLocalActivityManager().getActivity(id);
-    }
-
-    protected Activity switchTab(int tabId, String id) {
-        main.findViewById(tabId).performClick();
-        idle();
-        layout();
-        return tab(id);
     }
 
     private static void touch(View view, float x, float y) {

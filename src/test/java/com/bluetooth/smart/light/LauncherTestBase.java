@@ -1,5 +1,7 @@
 package com.bluetooth.smart.light;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -7,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bluetooth.smart.light.activity.DeviceMainSettingActivity;
 import com.bluetooth.smart.light.activity.Equipment;
 import com.bluetooth.smart.light.common.SmartLightApplication;
 import com.bluetooth.smart.light.stub.StandInLight;
@@ -37,6 +40,8 @@ public abstract class LauncherTestBase {
     protected static final String DATA_DIR = "/data/data/com.bluetooth.smart.light";
     protected ActivityController<Equipment> controller;
     protected Equipment equipment;
+    /** The control screen of a light or group, once opened. */
+    protected DeviceMainSettingActivity main;
 
     @Before
     public void setUpHost() {
@@ -72,6 +77,31 @@ public abstract class LauncherTestBase {
         controller = Robolectric.buildActivity(launcherClass, launcher).setup();
         equipment = controller.get();
         return equipment;
+    }
+
+    /** Opens the control screen the intent starts; its colour tab shows first. */
+    protected Activity show(Intent intent) {
+        main = Robolectric.buildActivity(DeviceMainSettingActivity.class, intent).setup().get();
+        layout();
+        return tab("color");
+    }
+
+    protected void layout() {
+        View screen = main.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+    }
+
+    protected Activity tab(String id) {
+        return ((ActivityGroup) main).getLocalActivityManager().getActivity(id);
+    }
+
+    protected Activity switchTab(int tabId, String id) {
+        main.findViewById(tabId).performClick();
+        idle();
+        layout();
+        return tab(id);
     }
 
     protected static void idle() {

@@ -151,9 +151,10 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
                                     //更新分组内的灯
                                     for (int i = 0; i < getLightList.size(); i++) {
                                         Log.i("getLightList.size()", getLightList.size() + "");
-                                        SQLiteDataController.updateLight(groupList.get(position).getGroupName(), eTest.toString()
+                                        SQLiteDataController.updateLight(eTest.toString(), groupList.get(position).getGroupName()
                                         );
                                     }
+                                    refreshData();
                                 }
                             }
                         });
@@ -164,7 +165,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
                             }
                         });
                 builder.show();
-                return false;
+                return true;
             }
         });
 

@@ -1,0 +1,216 @@
+package com.bluetooth.smart.light;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bluetooth.smart.light.activity.LightingActivity;
+import com.bluetooth.smart.light.activity.LightingDetailsActivity;
+import com.bluetooth.smart.light.activity.LightingGroupListActivity;
+import com.bluetooth.smart.light.stub.StandInLight;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Light groups, opened with the list's top-left button: J20 to J23.
+ */
+public class GroupsTest extends LauncherTestBase {
+    private static final String DESK = "AA:00:00:00:00:01";
+    private static final String HALL = "AA:00:00:00:00:02";
+    private StandInLight desk;
+    private StandInLight hall;
+    private LightingActivity groups;
+
+    /** Two connected lights, then the groups button. */
+    private void openGroups() throws Exception {
+        StandInLight.bluetoothOn();
+        desk = StandInLight.add(DESK, "Desk");
+        hall = StandInLight.add(HALL, "Hall");
+        launch();
+        connect(desk);
+        connect(hall);
+        equipment.findViewById(R.id.equipment_top_brack_btn).performClick();
+        groups = Robolectric.buildActivity(LightingActivity.class, shadowOf(equipment).getNextStartedActivity()).setup().get();
+    }
+
+    private GridView grid() {
+        GridView grid = (GridView) groups.findViewById(R.id.lighting_bottom_gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1600);
+        return grid;
+    }
+
+    private String tileTitle(int position) {
+        return text(grid().getChildAt(position), R.id.lighting_adapter_tv);
+    }
+
+    private void tapTile(int position) {
+        GridView grid = grid();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    private Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> intentClass(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the add tile, selects the lights, types the name and saves; returns the details screen. */
+    private LightingDetailsActivity addGroup(String name, String... addresses) {
+        tapTile(grid().getChildCount() - 1);
+        LightingDetailsActivity details = (LightingDetailsActivity) next(groups);
+        selectLights((ListView) details.findViewById(R.id.lighting_bottom_listview), R.id.lighting_details_adapter_ll_tv, addresses);
+        ((EditText) details.findViewById(R.id.lighting_addzu_ll_et)).setText(name);
+        details.findViewById(R.id.lighting_details_top_right_btn).performClick();
+        if (details.isFinishing()) {
+            // Saving opens the groups screen anew.
+            groups = (LightingActivity) next(details);
+        }
+        return details;
+    }
+
+    /** Taps the select button of each named light's row. */
+    private void selectLights(ListView rows, int nameId, String... names) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1600);
+        for (String name : names) {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (name.equals(text(rows.getChildAt(i), nameId))) {
+                    rows.getChildAt(i).findViewById(R.id.lighting_details_adapter_iv).performClick();
+                }
+            }
+        }
+    }
+
+    /** A long press on a tile, as a finger does it. */
+    private void longPress(int position) {
+        GridView grid = grid();
+        View tile = grid.getChildAt(position);
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        long up = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void allLightsControlsEveryConnectedLight() throws Exception {
+        openGroups();
+        assertEquals(string(R.string.light_all), tileTitle(0));
+        assertEquals(string(R.string.group_add), tileTitle(1));
+        tapTile(0);
+        show(shadowOf(groups).getNextStartedActivity());
+        Activity scenes = switchTab(R.id.divict_setting_bottom_profiles_iv, "Profiles");
+        scenes.findViewById(R.id.Dining_imageView).performClick();
+        waitUntil("both lights dining", () -> desk.color().equals("F6DF0000") && hall.color().equals("F6DF0000"));
+    }
+
+    @Test
+    public void addedGroupControlsOnlyItsLights() throws Exception {
+        openGroups();
+        tapTile(1);
+        LightingDetailsActivity details = (LightingDetailsActivity) next(groups);
+        details.findViewById(R.id.lighting_details_top_right_btn).performClick();
+        assertEquals(string(R.string.group_add_error_not_light), lastToast());
+        assertFalse(details.isFinishing());
+
+        assertFalse(addGroup("", "Desk").isFinishing());
+        assertEquals(string(R.string.group_add_error_not_name), lastToast());
+        addGroup("Study", "Desk");
+        assertEquals("Study", tileTitle(1));
+        assertEquals(string(R.string.group_add), tileTitle(2));
+
+        tapTile(1);
+        show(shadowOf(groups).getNextStartedActivity());
+        Activity scenes = switchTab(R.id.divict_setting_bottom_profiles_iv, "Profiles");
+        scenes.findViewById(R.id.Reading_imageView).performClick();
+        waitUntil("desk reading", () -> desk.color().equals("000000FF"));
+        assertEquals("FFFFFFFF", hall.color());
+    }
+
+    @Test
+    public void editModeRenamesChangesAndDeletesAGroup() throws Exception {
+        openGroups();
+        addGroup("Study", "Desk");
+        groups.findViewById(R.id.lighting_top_right_btn).performClick();
+        tapTile(0);
+        assertEquals(string(R.string.group_add_error_edit_all), lastToast());
+        assertNull(shadowOf(groups).getNextStartedActivity());
+
+        groups.findViewById(R.id.lighting_top_right_btn).performClick();
+        tapTile(1);
+        LightingGroupListActivity edit = (LightingGroupListActivity) next(groups);
+        EditText name = (EditText) edit.findViewById(R.id.lighting_addzu_ll_et);
+        assertEquals("Study", name.getText().toString());
+        selectLights((ListView) edit.findViewById(R.id.lighting_group_list_bottom_listview), R.id.lighting_details_adapter_ll_tv, "Desk", "Hall");
+        name.setText("Hall only");
+        edit.findViewById(R.id.lighting_group_list_top_right_btn).performClick();
+        groups = (LightingActivity) next(edit);
+        assertEquals("Hall only", tileTitle(1));
+        tapTile(1);
+        show(shadowOf(groups).getNextStartedActivity());
+        switchTab(R.id.divict_setting_bottom_profiles_iv, "Profiles").findViewById(R.id.Movie_mode_imageView).performClick();
+        waitUntil("hall movie", () -> hall.color().equals("CF1AFF00"));
+        assertEquals("FFFFFFFF", desk.color());
+
+        groups.findViewById(R.id.lighting_top_right_btn).performClick();
+        tapTile(1);
+        edit = (LightingGroupListActivity) next(groups);
+        edit.findViewById(R.id.lighting_group_list_four_btn).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.group_del_msg), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        groups = (LightingActivity) next(edit);
+        assertEquals(string(R.string.group_add), tileTitle(1));
+    }
+
+    @Test
+    public void longPressRenamesAGroupAndItsLights() throws Exception {
+        openGroups();
+        addGroup("Study", "Desk");
+        longPress(1);
+        assertNull(shadowOf(groups).getNextStartedActivity());
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(rename).getView();
+        input.setText("Office");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Office", tileTitle(1));
+
+        tapTile(1);
+        show(shadowOf(groups).getNextStartedActivity());
+        switchTab(R.id.divict_setting_bottom_profiles_iv, "Profiles").findViewById(R.id.Dining_imageView).performClick();
+        waitUntil("office's light dining", () -> desk.color().equals("F6DF0000"));
+    }
+}
