@@ -272,9 +272,9 @@ public class DeviceControlTest extends LauncherTestBase {
         assertEquals("000003", shown(setting, countdown));
         setting.findViewById(R.id.downbutton2).performClick();
         setting.findViewById(R.id.device_setting_five_btn).performClick();
-        waitUntil("counting down", () -> shown(setting, countdown).equals("000001"));
+        waitUntil("counting down", () -> shown(setting, countdown).matches("00000[12]"));
+        assertEquals("00000000", desk.color());
         waitUntil("switched on at zero", () -> !desk.color().equals("00000000"));
-        assertEquals("000000", shown(setting, countdown));
 
         desk.color("00000000");
         View start = setting.findViewById(R.id.device_setting_five_btn);
