@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +62,7 @@ public class StandInLight {
     private String color = "FFFFFFFF";
     private int flash;
     private int gradual;
-    private final ByteArrayBuilder incomingName = new ByteArrayBuilder();
+    private final ByteArrayOutputStream incomingName = new ByteArrayOutputStream();
     private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile BluetoothGatt gatt;
 
@@ -405,9 +406,6 @@ public class StandInLight {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
-    }
-
-    private static class ByteArrayBuilder extends java.io.ByteArrayOutputStream {
     }
 
     // Test-side controls.

@@ -5,7 +5,6 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,16 +186,5 @@ public abstract class LauncherTestBase {
         View row = row(address);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    protected static boolean isShown(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getVisibility() != View.VISIBLE) return false;
-        }
-        return true;
-    }
-
-    protected static View child(ViewGroup group, int index) {
-        return group.getChildAt(index);
     }
 }
