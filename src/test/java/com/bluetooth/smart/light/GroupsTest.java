@@ -69,16 +69,7 @@ public class GroupsTest extends LauncherTestBase {
 
     private Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : Robolectric.buildActivity(intentClass(intent), intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<Activity> intentClass(Intent intent) {
-        try {
-            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return intent == null ? null : Robolectric.buildActivity(this.<Activity>componentClass(intent), intent).setup().get();
     }
 
     /** Opens the add tile, selects the lights, types the name and saves; returns the details screen. */

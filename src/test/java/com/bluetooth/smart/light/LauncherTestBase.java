@@ -68,12 +68,20 @@ public abstract class LauncherTestBase {
     }
 
     /** Launches the launcher activity of the manifest, as the home screen would. */
+    /** The activity class an explicit intent names, as Android resolves it. */
     @SuppressWarnings("unchecked")
+    protected <T extends Activity> Class<T> componentClass(Intent intent) {
+        try {
+            return (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected Equipment launch() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<Equipment> launcherClass = (Class<Equipment>) Class.forName(launcher.getComponent().getClassName());
-        controller = Robolectric.buildActivity(launcherClass, launcher).setup();
+        controller = Robolectric.buildActivity(this.<Equipment>componentClass(launcher), launcher).setup();
         equipment = controller.get();
         return equipment;
     }
