@@ -110,7 +110,7 @@ public class DeviceControlTest extends LauncherTestBase {
         StandInLight desk = StandInLight.add(DESK, "Desk").color("00000000");
         Activity colour = open(desk);
         colour.findViewById(R.id.color_four_rl_right_iv).performClick();
-        waitUntil("switched on", () -> !desk.color().equals("00000000"));
+        waitUntil("switched on in its last colour", () -> desk.color().equals("00000014"));
     }
 
     @Test

@@ -181,9 +181,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 			Equipment.selectLightObject.open(this);
 
 			byte[] colorByte = Equipment.selectLightObject.getColorByte();
-			red = colorByte[0];
-			green = colorByte[1];
-			blue = colorByte[2];
+			red = colorByte[0] & 0xFF;
+			green = colorByte[1] & 0xFF;
+			blue = colorByte[2] & 0xFF;
 		}
 
 		byte[] p = new byte[4];
