@@ -150,6 +150,19 @@ public class GroupsTest extends LauncherTestBase {
     }
 
     @Test
+    public void nameSavedTwiceMakesOneGroupOfBothLights() throws Exception {
+        openGroups();
+        addGroup("Lounge", "Desk");
+        addGroup("Lounge", "Hall");
+        assertEquals("Lounge", tileTitle(1));
+        assertEquals(string(R.string.group_add), tileTitle(2));
+        tapTile(1);
+        show(shadowOf(groups).getNextStartedActivity());
+        switchTab(R.id.divict_setting_bottom_profiles_iv, "Profiles").findViewById(R.id.Dining_imageView).performClick();
+        waitUntil("both lounge lights dining", () -> desk.color().equals("F6DF0000") && hall.color().equals("F6DF0000"));
+    }
+
+    @Test
     public void editModeRenamesChangesAndDeletesAGroup() throws Exception {
         openGroups();
         addGroup("Study", "Desk");
@@ -198,6 +211,9 @@ public class GroupsTest extends LauncherTestBase {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Office", tileTitle(1));
+        // The old name is free again.
+        addGroup("Study", "Hall");
+        assertEquals("Study", tileTitle(2));
 
         tapTile(1);
         show(shadowOf(groups).getNextStartedActivity());
