@@ -31,11 +31,7 @@ public class Util {
      * 8 位十六进制颜色转为 4 个字节，例如 "FF8000FF" 得到 FF 80 00 FF
      */
     public static byte[] getColorByte(String color) {
-        byte[] colors = new byte[4];
-        for (int i = 0; i < colors.length; i++) {
-            colors[i] = (byte) Integer.parseInt(color.substring(i * 2, i * 2 + 2), 16);
-        }
-        return colors;
+        return hexToByte(color.substring(0, 8));
     }
 
     /**
