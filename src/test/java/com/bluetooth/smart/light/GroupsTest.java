@@ -52,9 +52,7 @@ public class GroupsTest extends LauncherTestBase {
 
     private GridView grid() {
         GridView grid = (GridView) groups.findViewById(R.id.lighting_bottom_gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1600);
+        layOut(grid, 1600);
         return grid;
     }
 
@@ -88,9 +86,7 @@ public class GroupsTest extends LauncherTestBase {
 
     /** Taps the select button of each named light's row. */
     private void selectLights(ListView rows, int nameId, String... names) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1600);
+        layOut(rows, 1600);
         for (String name : names) {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if (name.equals(text(rows.getChildAt(i), nameId))) {

@@ -67,7 +67,6 @@ public abstract class LauncherTestBase {
         file.delete();
     }
 
-    /** Launches the launcher activity of the manifest, as the home screen would. */
     /** The activity class an explicit intent names, as Android resolves it. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> Class<T> componentClass(Intent intent) {
@@ -78,6 +77,7 @@ public abstract class LauncherTestBase {
         }
     }
 
+    /** Launches the launcher activity of the manifest, as the home screen would. */
     protected Equipment launch() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -94,10 +94,14 @@ public abstract class LauncherTestBase {
     }
 
     protected void layout() {
-        View screen = main.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
+        layOut(main.getWindow().getDecorView(), 1920);
+    }
+
+    /** Measures and lays the view out 1080 pixels wide and the given height, as a phone screen does. */
+    protected static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 
     protected Activity tab(String id) {
@@ -146,9 +150,7 @@ public abstract class LauncherTestBase {
     /** The list row showing the light with this address, or null. */
     protected View row(String address) {
         ListView list = list();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (address.equals(text(row, R.id.deviceaddress))) return row;
