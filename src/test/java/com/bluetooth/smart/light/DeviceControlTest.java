@@ -109,6 +109,9 @@ public class DeviceControlTest extends LauncherTestBase {
         StandInLight.bluetoothOn();
         StandInLight desk = StandInLight.add(DESK, "Desk").color("00000000");
         Activity colour = open(desk);
+        // The screen's first send goes out through the app's command queue, and its write
+        // confirmation sets the light's colour; a user's press comes after that.
+        letTimePass(500);
         colour.findViewById(R.id.color_four_rl_right_iv).performClick();
         waitUntil("switched on in its last colour", () -> desk.color().equals("00000014"));
     }

@@ -137,10 +137,15 @@ public abstract class LauncherTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    /** Lets a whole scan cycle pass, as time passes for a user. */
+    /** Lets real time pass while the app's threads and the main looper run, as it passes for a user. */
+    protected static void letTimePass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(millis + " ms", () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Lets a whole scan cycle pass. */
     protected static void letScanRun() {
-        long end = System.currentTimeMillis() + DefaultValue.SCAN_DEVICE_SPACE;
-        waitUntil("a scan cycle", () -> System.currentTimeMillis() >= end);
+        letTimePass(DefaultValue.SCAN_DEVICE_SPACE);
     }
 
     protected ListView list() {
