@@ -14,9 +14,11 @@ import com.bluetooth.smart.light.activity.LightingAboutActivity;
 import com.bluetooth.smart.light.activity.LightingActivity;
 import com.bluetooth.smart.light.activity.ViewFipperActivity;
 import com.bluetooth.smart.light.stub.StandInLight;
+import com.smart.light.core.parameter.Cache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -222,7 +224,10 @@ public class DeviceListTest extends LauncherTestBase {
 
         desk.powerOff();
         hall.powerOff();
-        waitUntil("links dropped", () -> !desk.connected() && !hall.connected());
+        // The app hears of both drops, and marks the refused light's password as failed, before
+        // the lights come back.
+        waitUntil("drops heard", () -> !desk.connected() && !hall.connected() && !isReady(DESK)
+                && Cache.getLightPasswordErrorTake(RuntimeEnvironment.getApplication(), HALL));
         desk.powerOn();
         hall.powerOn();
         waitUntil("reconnected by itself", () -> isReady(DESK));
