@@ -179,7 +179,7 @@ public class SQLiteDataController {
     	
     	while (cursor != null && cursor.moveToNext()) {
     		Light light = new Light();
-    		light.set_Id(cursor.getColumnIndex("_Id"));
+    		light.set_Id(cursor.getInt(cursor.getColumnIndex("_Id")));
     		light.setLightName(cursor.getString(cursor.getColumnIndex("LightName")));
     		light.setGroupType(cursor.getString(cursor.getColumnIndex("GroupType")));
     		light.setBluetooth(cursor.getString(cursor.getColumnIndex("Bluetooth")));
@@ -240,10 +240,10 @@ public class SQLiteDataController {
     	String sql = "select * from T_Group";
     	cursor = SQLiteOperater.getDbInstance().queryBySQL(sql, null);
     	
-    	System.out.println("cursor:" + cursor.getColumnCount());
+    	System.out.println("cursor:" + (cursor == null ? null : cursor.getColumnCount()));
     	while (cursor != null && cursor.moveToNext()) {
     		Group group = new Group();
-    		group.setId(cursor.getColumnIndex("Id"));
+    		group.setId(cursor.getInt(cursor.getColumnIndex("Id")));
     		group.setGroupName(cursor.getString(cursor.getColumnIndex("GroupName")));
     		groupList.add(group);
     	}

@@ -47,10 +47,10 @@ public class SQLiteOperater {
 		return instance;
 	}
 
-    // Copies the bundled database from raw resources when the databases folder does not exist yet
+    // Copies the bundled database from raw resources when the database file does not exist yet
     public void copyDataBase(){
 		File folder = new File(databaseDir);  
-		if (!folder.exists()) {  
+		if (!new File(databasePath).exists()) {  
 			InputStream myInput;  
 			FileOutputStream myOutput = null;  
 			// The folder must exist before FileOutputStream can create the file inside it.
@@ -106,7 +106,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 		Log.v(TAG, "initDatabas_Timer");
 	}
@@ -132,7 +133,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -155,7 +157,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -176,7 +179,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -198,7 +202,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -220,7 +225,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -241,7 +247,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -263,7 +270,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -285,7 +293,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -306,7 +315,8 @@ public class SQLiteOperater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
