@@ -141,7 +141,7 @@ public class SmartLightApplication extends CommonApplication {
 					
 					// The password step only runs when the device being worked on reports ready.
 					// Clearing pendingAddress makes it run once per operation.
-					if(pendingAddress != null && pendingAddress.equals(lightObject.getAddress())) {
+					if(pendingAddress != null && lightObject != null && pendingAddress.equals(lightObject.getAddress())) {
 						pendingAddress = null;
 						if(progressDialog != null && progressDialog.isShowing()) {
 							// Marks step 3 as started, so the next content, refusal or error
@@ -190,7 +190,7 @@ public class SmartLightApplication extends CommonApplication {
 					
 					// If the device being worked on drops while the dialog is open, show step 2
 					// and rescan. The later SERVICES_READY then continues the operation.
-					if(pendingAddress != null && pendingAddress.equals(lightObject.getAddress())) {
+					if(pendingAddress != null && lightObject != null && pendingAddress.equals(lightObject.getAddress())) {
 						if(progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.setMessage(getString(R.string.password_clear_step_2));
 							mBLeService.scanLeDevice();

@@ -51,7 +51,7 @@ public class SetLightTimerThread extends BaseThread {
 			// pass.
 			if (first < 0) {
 				// 未设置星期，默认设为当天
-				timer.week[currDay] = true;
+				timer.week[currDay % 7] = true;
 			} else {
 				// 调整下星期，现在0为星期日
 				if (first == 0) {

@@ -135,8 +135,7 @@ public class LightObject implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The address and device are not written. A reader must read the fields in this exact
-        // order, with boxed values for the flag and enums.
+        // CREATOR reads the fields in this exact order, with boxed values for the flag and enums.
         out.writeString(deviceName);
         out.writeString(color);
         out.writeValue(isConnectDevice);
@@ -144,5 +143,29 @@ public class LightObject implements Parcelable {
         out.writeValue(authorizeState);
         out.writeInt(bulbKind);
         out.writeInt(lockState);
+        out.writeString(address);
+        out.writeParcelable(bluetoothDevice, flags);
     }
+
+    public static final Parcelable.Creator<LightObject> CREATOR = new Parcelable.Creator<LightObject>() {
+        @Override
+        public LightObject createFromParcel(Parcel in) {
+            LightObject light = new LightObject();
+            light.deviceName = in.readString();
+            light.color = in.readString();
+            light.isConnectDevice = (Boolean) in.readValue(null);
+            light.connectState = (ConnectState) in.readValue(null);
+            light.authorizeState = (AuthorizeState) in.readValue(null);
+            light.bulbKind = in.readInt();
+            light.lockState = in.readInt();
+            light.address = in.readString();
+            light.bluetoothDevice = in.readParcelable(BluetoothDevice.class.getClassLoader());
+            return light;
+        }
+
+        @Override
+        public LightObject[] newArray(int size) {
+            return new LightObject[size];
+        }
+    };
 }

@@ -51,8 +51,7 @@ public class TimerObject {
         timerObject.time = time;
         timerObject.state = state;
         timerObject.isRun = isRun;
-        // The week array is shared, not copied, so changing either timer's days affects both.
-        timerObject.week = week;
+        timerObject.week = week.clone();
         timerObject.address = address;
         timerObject.delayed = delayed;
         return timerObject;

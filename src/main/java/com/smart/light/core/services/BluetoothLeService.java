@@ -226,6 +226,7 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
         // 注册蓝牙开关事件
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 
         // Call-state flashing is registered only for CWD and JD, and never in production test
         // mode.
@@ -262,7 +263,11 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         phoneStateListener = null;
+        if (scanThread != null)
+            scanThread.stopThread();
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -451,7 +456,7 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
     }
 
     public boolean isScanLeDevice() {
-        return scanThread.isScanning;
+        return scanThread != null && scanThread.isScanning;
     }
 
     public boolean isBluetoothAdapterEnabled() {
@@ -462,7 +467,7 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
     }
 
     public boolean scanLeDevice() {
-        return scanThread.scanLeDevice();
+        return scanThread != null && scanThread.scanLeDevice();
     }
 
     public void setScanMaxNum(int vlaue) {

@@ -389,9 +389,8 @@ public class LightBluetoothService implements LightOperateInterface {
       String address = gatt.getDevice().getAddress();
       Log.v(TAG, "onConnectionStateChange address:" + address + ",newState:" + newState);
 
-      // A status of 133 is dropped before any state change, so neither the connect nor the
-      // disconnect handling runs for it.
-      if (status == 133) {
+      // A status of 133 is dropped unless it reports a disconnect, which is handled as any other.
+      if (status == 133 && newState != BluetoothProfile.STATE_DISCONNECTED) {
         return;
       }
 
