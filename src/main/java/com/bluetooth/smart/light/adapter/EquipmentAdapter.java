@@ -99,6 +99,8 @@ public class EquipmentAdapter extends BaseAdapter {
                     }else{
                         convertView.switchBtb.setBackgroundResource(R.drawable.settings_on);
                     }
+                } else {
+                    convertView.switchBtb.setVisibility(View.GONE);
                 }
             } else {
                 convertView.switchBtb.setVisibility(View.GONE);

@@ -98,6 +98,7 @@ public class LightingAdapter extends BaseAdapter {
 			currentHolder.titleText.setText(R.string.light_all);
 		}else {
 			if(position < groups.size()){
+				currentHolder.headerImage.setImageResource(R.drawable.dengzuone);
 				currentHolder.titleText.setText(groups.get(position).getGroupName().toString());
 			}
 			if(position == groups.size()){

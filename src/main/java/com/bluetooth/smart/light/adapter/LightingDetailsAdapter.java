@@ -23,8 +23,8 @@ public class LightingDetailsAdapter extends BaseAdapter {
 	private ArrayList<LightObject> devices;
 	private Context context;
 	/**
-	 * One flag per row position, for positions 0 to 19: 0 is not selected and 1 is selected. The
-	 * flags follow the position, not the light.
+	 * One flag per row position: 0 is not selected and 1 is selected. The flags follow the
+	 * position, not the light.
 	 */
 	private int[] selectedFlags = null;
 
@@ -38,7 +38,7 @@ public class LightingDetailsAdapter extends BaseAdapter {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.devices = devices;
-		this.selectedFlags = new int[20];
+		this.selectedFlags = new int[devices == null ? 0 : devices.size()];
 	}
 
 	/**
@@ -77,6 +77,7 @@ public class LightingDetailsAdapter extends BaseAdapter {
 		BluetoothDevice bluetoothDevice = devices.get(position).bluetoothDevice;
 		// The label comes from Cache, using the device address and its Bluetooth name.
 		holder.nameText.setText(Cache.getLightName(context,bluetoothDevice.getAddress(),bluetoothDevice.getName()));
+		holder.selectButton.setBackgroundResource(selectedFlags[position] == 1 ? R.drawable.cvb_kong_down : R.drawable.cvb_kong);
 
 		holder.selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override

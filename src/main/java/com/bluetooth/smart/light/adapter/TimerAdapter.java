@@ -101,10 +101,7 @@ public class TimerAdapter extends BaseAdapter{
 			StringBuilder weekTime = new StringBuilder();
 			for(int i=0;i<timer.week.length;i++) {
 				if(timer.week[i]) {
-					if(i>0) {
-						weekTime.append(" ");
-					}
-					else {
+					if(weekTime.length() > 0) {
 						weekTime.append(",");
 					}
 					switch(i) {
