@@ -53,6 +53,7 @@ import com.smart.light.core.utils.Util;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
@@ -144,9 +145,13 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 		public void run() {
 			// countdownEnd and this value are both seconds since local midnight. For example, a 90
 			// s countdown started at 10:00:00 (36000) gives an end of 36090, and 36090 - 36030
-			// leaves 60 s at 10:00:30.
+			// leaves 60 s at 10:00:30. Past midnight the time of day starts again from 0, so a day
+			// is taken off what would exceed the whole countdown.
 			long surplus = countdownEnd
 					- (getTimeOfDayMillis() / 1000);
+			if (surplus > countdownGap) {
+				surplus -= 86400;
+			}
 			Util.showLog(TAG, "Countdown surplus:" + surplus);
 			showCountdown(surplus);
 			// The task re-posts itself only while countdownRunning is true, so clearing that flag
@@ -285,10 +290,11 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 		}
 
 		/**
-		 * Entries are only ever set to true. Indexes 0..6 match dayButton0..6, and entries already
-		 * true stay true.
+		 * Sets each entry from its day button, cleared first so that deselected days go off.
+		 * Indexes 0..6 match dayButton0..6.
 		 */
 		public boolean[] fillWeek(boolean[] week) {
+			Arrays.fill(week, false);
 			if (dayButton0.getTag() != null) {
 				week[0] = true;
 			}
@@ -727,9 +733,9 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				// Only the button's look is reset here. countdownRunning and any posted
-				// countdownTask are left as they are.
-				updateCountdownButton(false);
+				// Only the button's look is reset here, to the countdown's state. countdownRunning
+				// and any posted countdownTask are left as they are.
+				updateCountdownButton(countdownRunning);
 			}
 		});
 		dialog.setContentView(mView);
@@ -1211,6 +1217,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		Cache.activityList.remove(this);
 		super.onDestroy();
 	}
 
@@ -1221,6 +1228,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	private void toggleTimer() {
 		if (timerRunning) {
 			timerRunning = false;
+			timer.cancel();
 			updateStartButton(false);
 		} else {
 			if (DefaultValue.CURR_CUSTOM == CustomType.JD) {
@@ -1239,9 +1247,10 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 			timer = new Timer();
 			currentTime = new Time();
 			timerRunning = true;
-			// The task polls once per second, starting after 1 s. It fires only on a tick whose
-			// hour, minute and second all equal the target.
-			timer.schedule(new TimerTask() {
+			// The task polls once per second at a fixed rate, starting after 1 s, so no second is
+			// lost to drift. It fires only on a tick whose hour, minute and second all equal the
+			// target.
+			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					currentTime.setToNow();
@@ -1311,6 +1320,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	public static boolean isShouldHideInput(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
 			int[] l = { 0, 0 };
+			v.getLocationInWindow(l);
 			int left = l[0];
 			int top = l[1];
 			int bottom = top + v.getHeight();
