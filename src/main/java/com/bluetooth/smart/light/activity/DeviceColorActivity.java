@@ -34,7 +34,7 @@ import com.smart.light.core.symbol.CustomType;
 import com.smart.light.core.utils.Util;
 
 import java.io.BufferedInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class DeviceColorActivity extends Activity implements View.OnClickListener {
 	
@@ -252,9 +252,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * 根据最大尺寸取出SampleSize
-	 * @throws FileNotFoundException 
+	 * @throws IOException 
 	 */
-	protected Bitmap decodeSampledBitmap(Uri uri, int w, int h) throws FileNotFoundException {
+	protected Bitmap decodeSampledBitmap(Uri uri, int w, int h) throws IOException {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		ContentResolver cr = getContentResolver();
 		int sample = 1;
@@ -262,8 +262,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		// the bounds, and a fresh stream is opened for the real decode.
 		if(w>0 || h>0) {
 			opt.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(uri), 16384),
-					null, opt);
+			try (BufferedInputStream in = new BufferedInputStream(cr.openInputStream(uri), 16384)) {
+				BitmapFactory.decodeStream(in, null, opt);
+			}
 
 			int width = opt.outWidth;
 			int height = opt.outHeight;
@@ -278,7 +279,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		}
 		opt.inJustDecodeBounds = false;
 		opt.inSampleSize = sample;
-		return BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(uri), 16384), null, opt);
+		try (BufferedInputStream in = new BufferedInputStream(cr.openInputStream(uri), 16384)) {
+			return BitmapFactory.decodeStream(in, null, opt);
+		}
 	}
 
 	@Override
@@ -295,7 +298,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 				if(originalUri != null) {
 					try {
 						bm = decodeSampledBitmap(originalUri, 1000, 1000);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -538,6 +541,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		Log.i("DeviceColorActivity", "--------onDestroy");
+		Cache.activityList.remove(this);
 		super.onDestroy();
 	}
 

@@ -155,6 +155,7 @@ public class DeviceMainSettingActivity extends ActivityGroup implements View.OnC
 
 	@Override
 	protected void onDestroy() {
+		Cache.activityList.remove(this);
 		super.onDestroy();
 		finish();
 	}

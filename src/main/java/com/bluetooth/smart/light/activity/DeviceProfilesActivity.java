@@ -243,4 +243,9 @@ public class DeviceProfilesActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		Cache.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -99,6 +99,7 @@ public class DeviceRhythmActivity extends Activity {
 		// released.
 		recording = false;
 		stopAudioRecord("onDestroy");
+		Cache.activityList.remove(this);
 		super.onDestroy();
 		finish();
 	}
@@ -273,19 +274,21 @@ public class DeviceRhythmActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize);
+            // The UI thread releases and clears audioRecord on pause; this loop keeps its own
+            // recorder and ends once the field no longer holds it.
+            AudioRecord record = audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize);
             
             short[] audioBuffer = new short[fftSize];
             double[] magnitude = new double[fftSize];
              
-            audioRecord.startRecording();
+            record.startRecording();
             
-            while (recording) {
-                int bufferReadResult = audioRecord.read(audioBuffer, 0, fftSize);
-                int total = 0;
+            while (recording && record == audioRecord) {
+                int bufferReadResult = record.read(audioBuffer, 0, fftSize);
+                long total = 0;
                 for (int i = 0; i < bufferReadResult; i++) {
                 	// Samples are scaled to -1..1. The FFT then overwrites this same array, and
-                	// that array is what gets published for drawing.
+                	// a copy of it is published for drawing.
                 	magnitude[i] = audioBuffer[i] / 32767.0;
                 	total = total + audioBuffer[i] * audioBuffer[i];
                 	// Recomputed on every sample from the running total. After the loop, volume is
@@ -305,7 +308,7 @@ public class DeviceRhythmActivity extends Activity {
 				
 				fft.ft(magnitude);
 				
-				publishProgress(magnitude);
+				publishProgress(magnitude.clone());
 				
             }
              

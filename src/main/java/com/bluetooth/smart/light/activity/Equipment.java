@@ -269,7 +269,8 @@ public class Equipment extends Activity implements LightServiceInterface {
 			emptyTextView.setText(R.string.light_scan);
 			deviceAdapter.notifyDataSetChanged();
 		}
-		final boolean result = SmartLightApplication.getInstance().mBLeService.scanLeDevice();
+		final boolean result = SmartLightApplication.getInstance().mBLeService != null
+				&& SmartLightApplication.getInstance().mBLeService.scanLeDevice();
 		Toast.makeText(activityContext, getString(result ? R.string.light_scan : R.string.light_scan_error).toString(), 1000).show();
 	}
 
@@ -477,6 +478,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 
 		Log.d(logTag, "onDestroy()");
 		SmartLightApplication.getInstance().unBindBleService();
+		Cache.activityList.remove(this);
 		super.onDestroy();
 	}
 
@@ -487,6 +489,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 		// Cleared while paused so service callbacks skip this screen. initDeviceList sets it again
 		// on resume.
 		SmartLightApplication.getInstance().setLightServiceListener(null);
+		handler.removeCallbacksAndMessages(null);
 		// Unregistering throws if the receiver is not registered. The exception is printed and
 		// ignored.
 		try {
@@ -584,7 +587,8 @@ public class Equipment extends Activity implements LightServiceInterface {
 					Cache.delDeviceDisconnectTake(activityContext, lightObject.toString());
 					Cache.setLightPasswordErrorTake(activityContext, lightObject.toString(), false);
 				}
-				SmartLightApplication.getInstance().mBLeService.disconnectAll();
+				if (SmartLightApplication.getInstance().mBLeService != null)
+					SmartLightApplication.getInstance().mBLeService.disconnectAll();
 				break;
 			}
 		}

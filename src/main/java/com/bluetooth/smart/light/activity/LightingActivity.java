@@ -128,6 +128,10 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
             @Override
             public boolean onItemLongClick(AdapterView<?> parent,
                                            View view, final int position, long id) {
+                // The add tile has no group to rename.
+                if (position == groupList.size()) {
+                    return true;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(LightingActivity.this);
                 builder.setTitle("Update the group name");
                 final EditText editText = new EditText(LightingActivity.this);
@@ -189,6 +193,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy");
+        Cache.activityList.remove(this);
         super.onDestroy();
     }
 

@@ -119,4 +119,9 @@ public class LightingDetailsActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		Cache.activityList.remove(this);
+		super.onDestroy();
+	}
 }

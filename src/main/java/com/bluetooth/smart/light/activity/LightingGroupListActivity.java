@@ -60,7 +60,7 @@ public class LightingGroupListActivity extends Activity {
 	public static void getLightData(String groupName) {
 		List<Light> lightList = SQLiteDataController.selectLightList(groupName);
 		ArrayList<LightObject> scanLightList = SmartLightApplication.getInstance().mBLeService.getScanLeDevices(true);
-		if (lightList != null && lightList.size() > 0) {
+		if (lightList != null) {
 			for (int i = 0; i < scanLightList.size(); i++) {
 				LightObject lightObject = scanLightList.get(i);
 				Log.v(TAG, "scan item:" + lightObject.getAddress()+",group size:"+lightList.size());
@@ -211,4 +211,9 @@ public class LightingGroupListActivity extends Activity {
 		listView.setAdapter(adapter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		Cache.activityList.remove(this);
+		super.onDestroy();
+	}
 }
