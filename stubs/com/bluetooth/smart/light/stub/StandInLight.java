@@ -214,6 +214,14 @@ public class StandInLight {
         powered = true;
     }
 
+    /** The link is lost and the phone's stack reports it with status 133 (GATT_ERROR), as many do. */
+    public void loseLink() {
+        Link link = link();
+        if (link != null) {
+            link.onConnectionStateChange(link.linkGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        }
+    }
+
     /** Runs on the radio's thread; once the radio is off (after a test) nothing is heard any more. */
     private void later(Runnable task) {
         try {

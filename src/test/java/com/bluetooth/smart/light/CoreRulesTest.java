@@ -1,11 +1,13 @@
 package com.bluetooth.smart.light;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.bluetooth.smart.light.fftpack.ComplexDoubleFFT;
 import com.bluetooth.smart.light.fftpack.RealDoubleFFT;
 import com.bluetooth.smart.light.util.picker.NumericWheelAdapter;
 import com.smart.light.core.model.LightObject;
+import com.smart.light.core.model.TimerObject;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.utils.Util;
 
@@ -119,6 +121,28 @@ public class CoreRulesTest {
         assertEquals("12345678", Cache.getDeviceDisconnectTake(context, light));
         Cache.delDeviceDisconnectTake(context, light);
         assertNull(Cache.getDeviceDisconnectTake(context, light));
+    }
+
+    @Test
+    public void copiesOfTimersAndLightsKeepTheirOwnState() {
+        TimerObject timer = new TimerObject();
+        timer.week[1] = true;
+        TimerObject copy = timer.clone();
+        copy.week[1] = false;
+        copy.week[3] = true;
+        assertArrayEquals(new boolean[]{false, true, false, false, false, false, false}, timer.week);
+
+        android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:00:00:00:00:01");
+        LightObject light = new LightObject(device, RuntimeEnvironment.getApplication());
+        light.setColor(RuntimeEnvironment.getApplication(), "12345678");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(light, 0);
+        parcel.setDataPosition(0);
+        LightObject back = parcel.readParcelable(LightObject.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("AA:00:00:00:00:01", back.getAddress());
+        assertEquals("AA:00:00:00:00:01", back.toString());
+        assertEquals("12345678", back.getColor());
     }
 
     @Test

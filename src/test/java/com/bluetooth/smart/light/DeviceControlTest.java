@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,13 +180,15 @@ public class DeviceControlTest extends LauncherTestBase {
     public void rhythmDrivesTheLightFromTheMicrophone() throws Exception {
         StandInLight.bluetoothOn();
         StandInLight desk = StandInLight.add(DESK, "Desk");
+        boolean[] loud = {false};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int t;
 
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
                 for (int i = 0; i < sizeInShorts; i++, t++) {
-                    audioData[offsetInShorts + i] = (short) (2500 * Math.sin(t * 0.3));
+                    audioData[offsetInShorts + i] = loud[0] ? (short) (t % 2 == 0 ? 32000 : -32000)
+                            : (short) (2500 * Math.sin(t * 0.3));
                 }
                 // A microphone delivers 8000 samples a second.
                 try {
@@ -209,6 +212,9 @@ public class DeviceControlTest extends LauncherTestBase {
             }
             return false;
         });
+        // Near full scale the light gets the top of the scale: only the white byte, full.
+        loud[0] = true;
+        waitUntil("loud sound's colour", () -> desk.color().equals("000000FF"));
         switchTab(R.id.divict_setting_color_iv, "color");
         waitUntil("gradual change restored", () -> desk.gradual() == 2);
     }
@@ -285,6 +291,35 @@ public class DeviceControlTest extends LauncherTestBase {
         start.performClick();
         letScanRun();
         assertEquals("00000000", desk.color());
+    }
+
+    @Test
+    public void countdownRunningPastMidnightSwitchesTheLightOnTime() throws Exception {
+        StandInLight.bluetoothOn();
+        StandInLight desk = StandInLight.add(DESK, "Desk").color("00000000");
+        open(desk);
+        Activity setting = switchTab(R.id.divict_setting_bottom_setting_iv, "Setting");
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            while (System.currentTimeMillis() / 1000 % 60 >= 55) letTimePass(500);
+            // A whole-minute time zone puts the phone's clock in the last minute before midnight,
+            // and the countdown ends 3 s past it.
+            long now = System.currentTimeMillis();
+            int minutes = (int) ((24 * 60 - 1 - now / 60000 % (24 * 60)) % (24 * 60));
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", minutes / 60, minutes % 60)));
+            int gap = 60 - (int) (now / 1000 % 60) + 3;
+            setting.findViewById(R.id.device_setting_sex_right_tv).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            pick((WheelView) picker.findViewById(R.id.mins), gap / 60);
+            pick((WheelView) picker.findViewById(R.id.seconds), gap % 60);
+            picker.findViewById(R.id.SettingButton).performClick();
+            setting.findViewById(R.id.downbutton2).performClick();
+            setting.findViewById(R.id.device_setting_five_btn).performClick();
+            for (int second = 2; second < gap; second++) letTimePass(1000);
+            waitUntil("switched on at zero", () -> !desk.color().equals("00000000"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

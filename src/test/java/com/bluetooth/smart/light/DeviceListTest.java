@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bluetooth.smart.light.activity.LightingAboutActivity;
@@ -204,10 +205,43 @@ public class DeviceListTest extends LauncherTestBase {
         connect(desk);
         StandInLight.bluetoothOff();
         waitUntil("link dropped", () -> !desk.connected() && switchOf(DESK).getVisibility() == View.GONE);
+        equipment.findViewById(R.id.equipment_bottom_ll_center_btn).performClick();
+        assertEquals(string(R.string.light_scan_error), lastToast());
 
         StandInLight.add(HALL, "Hall");
         StandInLight.bluetoothOn();
         waitUntil("scanning again", () -> row(HALL) != null);
+    }
+
+    @Test
+    public void linkLostWithStatus133IsADrop() throws Exception {
+        StandInLight.bluetoothOn();
+        StandInLight desk = StandInLight.add(DESK, "Desk");
+        launch();
+        connect(desk);
+        // Lost out of range: it is not seen again until it comes back.
+        desk.loseLink();
+        desk.powerOff();
+        waitUntil("drop heard", () -> !isReady(DESK));
+        waitUntil("out of the list", () -> row(DESK) == null);
+        desk.powerOn();
+        waitUntil("reconnected by itself", () -> isReady(DESK));
+    }
+
+    @Test
+    public void rowHandedOnToARefusedLightShowsNoSwitch() throws Exception {
+        StandInLight.bluetoothOn();
+        StandInLight desk = StandInLight.add(DESK, "Desk");
+        StandInLight.add(HALL, "Hall").version(96).password("9999");
+        launch();
+        connect(desk);
+        waitUntil("row", () -> row(HALL) != null);
+        row(HALL).findViewById(R.id.equipment_adapter_item_left_btn).performClick();
+        waitUntil("refusal shown", () -> string(R.string.light_authorize_refuse).equals(rowInfo(HALL)));
+        // The list hands desk's row, with its switch showing, on to hall, as it does on a scroll.
+        ListView list = list();
+        View handedOn = list.getAdapter().getView(list.getPositionForView(row(HALL)), row(DESK), list);
+        assertEquals(View.GONE, handedOn.findViewById(R.id.equipment_adapter_item_switch_btn).getVisibility());
     }
 
     @Test

@@ -10,17 +10,20 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bluetooth.smart.light.activity.LightingActivity;
 import com.bluetooth.smart.light.activity.LightingDetailsActivity;
 import com.bluetooth.smart.light.activity.LightingGroupListActivity;
+import com.bluetooth.smart.light.sqlite.SQLiteDataController;
 import com.bluetooth.smart.light.stub.StandInLight;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +127,8 @@ public class GroupsTest extends LauncherTestBase {
 
     @Test
     public void addedGroupControlsOnlyItsLights() throws Exception {
+        // The databases folder may be there before the database is.
+        new File(DATA_DIR + "/databases").mkdirs();
         openGroups();
         tapTile(1);
         LightingDetailsActivity details = (LightingDetailsActivity) next(groups);
@@ -136,6 +141,12 @@ public class GroupsTest extends LauncherTestBase {
         addGroup("Study", "Desk");
         assertEquals("Study", tileTitle(1));
         assertEquals(string(R.string.group_add), tileTitle(2));
+        assertEquals(1, SQLiteDataController.selectLightList("Study").get(0).get_Id());
+        // The add tile's view, handed on to the group as the grid does on a scroll.
+        GridView grid = grid();
+        View tile = grid.getAdapter().getView(1, grid.getAdapter().getView(2, null, grid), grid);
+        assertEquals(R.drawable.dengzuone,
+                shadowOf(((ImageView) tile.findViewById(R.id.lighting_adapter_hd_iv)).getDrawable()).getCreatedFromResId());
 
         tapTile(1);
         show(shadowOf(groups).getNextStartedActivity());
@@ -198,6 +209,8 @@ public class GroupsTest extends LauncherTestBase {
     @Test
     public void longPressRenamesAGroupAndItsLights() throws Exception {
         openGroups();
+        longPress(1);
+        assertNull("the add tile has nothing to rename", ShadowAlertDialog.getLatestAlertDialog());
         addGroup("Study", "Desk");
         longPress(1);
         assertNull(shadowOf(groups).getNextStartedActivity());
@@ -215,5 +228,36 @@ public class GroupsTest extends LauncherTestBase {
         show(shadowOf(groups).getNextStartedActivity());
         switchTab(R.id.divict_setting_bottom_profiles_iv, "Profiles").findViewById(R.id.Dining_imageView).performClick();
         waitUntil("office's light dining", () -> desk.color().equals("F6DF0000"));
+    }
+
+    @Test
+    public void addScreenListsAndSelectsMoreThanTwentyLights() throws Exception {
+        StandInLight.bluetoothOn();
+        StandInLight first = StandInLight.add(DESK, "Desk");
+        for (int i = 2; i <= 22; i++) StandInLight.add(String.format("AA:00:00:00:01:%02d", i), "Light " + i);
+        launch();
+        waitUntil("22 lights listed", () -> list().getAdapter().getCount() == 22);
+        // Scrolled to desk's row.
+        list().setSelection(equipment.deviceAdapter.getDevices().indexOf(equipment.deviceAdapter.getDevice(DESK)));
+        connect(first);
+        equipment.findViewById(R.id.equipment_top_brack_btn).performClick();
+        groups = Robolectric.buildActivity(LightingActivity.class, shadowOf(equipment).getNextStartedActivity()).setup().get();
+        tapTile(1);
+        ListView rows = (ListView) next(groups).findViewById(R.id.lighting_bottom_listview);
+        View row = rows.getAdapter().getView(21, null, rows);
+        row.findViewById(R.id.lighting_details_adapter_iv).performClick();
+        assertEquals(1, LightingActivity.getAddGroupLightList.size());
+        assertEquals(R.drawable.cvb_kong_down, shadowOf(row.findViewById(R.id.lighting_details_adapter_iv).getBackground()).getCreatedFromResId());
+        // The selected row's view, handed on to an unselected light.
+        rows.getAdapter().getView(0, row, rows);
+        assertEquals(R.drawable.cvb_kong, shadowOf(row.findViewById(R.id.lighting_details_adapter_iv).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void unreadableDatabaseLeavesTheAllLightsTile() throws Exception {
+        new File(DATA_DIR + "/databases/smarthome.db").mkdirs();
+        openGroups();
+        assertEquals(1, grid().getAdapter().getCount());
+        assertEquals(string(R.string.light_all), tileTitle(0));
     }
 }
