@@ -82,8 +82,8 @@ public class CoreRulesTest {
         assertArrayEquals(new byte[]{(byte) 0xE7, (byte) 0x81, (byte) 0xAF, 0x20, 0x4C, 0x61, 0x6D, 0x70}, Util.hexToByte(hex));
         assertEquals(name, Util.hexToString(hex));
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0x80, 0x00, 0x0F}, Util.getColorByte("ff80000F"));
-        assertEquals(-49, Util.Unsigned_signed(207));
-        assertEquals(127, Util.Unsigned_signed(127));
+        assertEquals(-49, Util.unsignedToSigned(207));
+        assertEquals(127, Util.unsignedToSigned(127));
     }
 
     @Test

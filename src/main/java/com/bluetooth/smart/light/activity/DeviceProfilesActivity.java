@@ -11,6 +11,7 @@ import com.bluetooth.smart.light.util.DeviceGroupUtils;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.parameter.DefaultValue;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.LightScene;
 import com.smart.light.core.utils.Util;
 
 /**
@@ -32,13 +33,13 @@ public class DeviceProfilesActivity extends Activity {
 	 * cases together.
 	 */
 	private byte[] getPatternBytesA(){
-		byte[] bytes = new byte[] { (byte) Util.Unsigned_signed(23),(byte) Util.Unsigned_signed(252),(byte) Util.Unsigned_signed(255),(byte) Util.Unsigned_signed(60) };
+		byte[] bytes = new byte[] { (byte) Util.unsignedToSigned(23),(byte) Util.unsignedToSigned(252),(byte) Util.unsignedToSigned(255),(byte) Util.unsignedToSigned(60) };
 		
 		return bytes;
 	}
 	
 	private byte[] getPatternBytesB(){
-		byte[] bytes = new byte[] { (byte) Util.Unsigned_signed(255),(byte) Util.Unsigned_signed(76),(byte) Util.Unsigned_signed(0),(byte) Util.Unsigned_signed(180) };
+		byte[] bytes = new byte[] { (byte) Util.unsignedToSigned(255),(byte) Util.unsignedToSigned(76),(byte) Util.unsignedToSigned(0),(byte) Util.unsignedToSigned(180) };
 		
 		return bytes;
 	}
@@ -106,7 +107,7 @@ public class DeviceProfilesActivity extends Activity {
 			case R.id.Movie_mode_imageView:
 				// sceneKey is assigned in onResume, so the scene is stored per device address or
 				// per group key.
-				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, "MOVIE");
+				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, LightScene.MOVIE);
 				movieModeView.setBackgroundResource(R.drawable.profiles_quan_down);
 				readingView.setBackgroundResource(R.drawable.profiles_quan);
 				diningView.setBackgroundResource(R.drawable.profiles_quan);
@@ -117,14 +118,14 @@ public class DeviceProfilesActivity extends Activity {
 				if (DefaultValue.CURR_CUSTOM == CustomType.CWD) {
 					flashView.setBackgroundResource(R.drawable.profiles_quan);
 				}
-				bs[0] =(byte) Util.Unsigned_signed(207);
-				bs[1] =(byte) Util.Unsigned_signed(26);
-				bs[2] =(byte) Util.Unsigned_signed(255);
-				bs[3] =(byte) Util.Unsigned_signed(80);
+				bs[0] =(byte) Util.unsignedToSigned(207);
+				bs[1] =(byte) Util.unsignedToSigned(26);
+				bs[2] =(byte) Util.unsignedToSigned(255);
+				bs[3] =(byte) Util.unsignedToSigned(80);
 				DeviceGroupUtils.groupWriteColor(bs);
 				break; 
 			case R.id.Reading_imageView:
-				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, "READING");
+				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, LightScene.READING);
 				movieModeView.setBackgroundResource(R.drawable.profiles_quan);
 				readingView.setBackgroundResource(R.drawable.profiles_quan_down);
 				diningView.setBackgroundResource(R.drawable.profiles_quan);
@@ -133,14 +134,14 @@ public class DeviceProfilesActivity extends Activity {
 				if (DefaultValue.CURR_CUSTOM == CustomType.CWD) {
 					flashView.setBackgroundResource(R.drawable.profiles_quan);
 				}
-				bs[0] =(byte) Util.Unsigned_signed(0);
-				bs[1] =(byte) Util.Unsigned_signed(0);
-				bs[2] =(byte) Util.Unsigned_signed(0);
-				bs[3] =(byte) Util.Unsigned_signed(255);
+				bs[0] =(byte) Util.unsignedToSigned(0);
+				bs[1] =(byte) Util.unsignedToSigned(0);
+				bs[2] =(byte) Util.unsignedToSigned(0);
+				bs[3] =(byte) Util.unsignedToSigned(255);
 				DeviceGroupUtils.groupWriteColor(bs);
 				break; 
 			case R.id.Dining_imageView:
-				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, "DINING");
+				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, LightScene.DINING);
 				movieModeView.setBackgroundResource(R.drawable.profiles_quan);
 				readingView.setBackgroundResource(R.drawable.profiles_quan);
 				diningView.setBackgroundResource(R.drawable.profiles_quan_down);
@@ -149,14 +150,14 @@ public class DeviceProfilesActivity extends Activity {
 				if (DefaultValue.CURR_CUSTOM == CustomType.CWD) {
 					flashView.setBackgroundResource(R.drawable.profiles_quan);
 				}
-				bs[0] =(byte) Util.Unsigned_signed(246);
-				bs[1] =(byte) Util.Unsigned_signed(223);
-				bs[2] =(byte) Util.Unsigned_signed(0);
-				bs[3] =(byte) Util.Unsigned_signed(200);
+				bs[0] =(byte) Util.unsignedToSigned(246);
+				bs[1] =(byte) Util.unsignedToSigned(223);
+				bs[2] =(byte) Util.unsignedToSigned(0);
+				bs[3] =(byte) Util.unsignedToSigned(200);
 				DeviceGroupUtils.groupWriteColor(bs);
 				break; 
 			case R.id.Relaxed_imageView:
-				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, "RELAXED");
+				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, LightScene.RELAXED);
 				movieModeView.setBackgroundResource(R.drawable.profiles_quan);
 				readingView.setBackgroundResource(R.drawable.profiles_quan);
 				diningView.setBackgroundResource(R.drawable.profiles_quan);
@@ -174,7 +175,7 @@ public class DeviceProfilesActivity extends Activity {
 				break; 
 				
 			case R.id.Dynamic_imageView:
-				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, "DYNAMIC");
+				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, LightScene.DYNAMIC);
 				movieModeView.setBackgroundResource(R.drawable.profiles_quan);
 				readingView.setBackgroundResource(R.drawable.profiles_quan);
 				diningView.setBackgroundResource(R.drawable.profiles_quan);
@@ -195,7 +196,7 @@ public class DeviceProfilesActivity extends Activity {
 			// send groupModeFlash(0).
 			case R.id.Flash_imageView:
 				isFlash = true;
-				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, "FLASH");
+				Cache.setLightScene(DeviceProfilesActivity.this, sceneKey, LightScene.FLASH);
 				movieModeView.setBackgroundResource(R.drawable.profiles_quan);
 				readingView.setBackgroundResource(R.drawable.profiles_quan);
 				diningView.setBackgroundResource(R.drawable.profiles_quan);
@@ -227,18 +228,18 @@ public class DeviceProfilesActivity extends Activity {
 		// The saved scene is replayed through performClick. This redraws the highlight, resends
 		// the color or flash command and saves the same name again. A stored value matching none
 		// of these names leaves every button unselected.
-		String remenberScene = Cache.getLightScene(DeviceProfilesActivity.this, sceneKey);
-		if(remenberScene.equals("MOVIE")){
+		String rememberedScene = Cache.getLightScene(DeviceProfilesActivity.this, sceneKey);
+		if(rememberedScene.equals(LightScene.MOVIE)){
 			movieModeView.performClick();
-		}else  if(remenberScene.equals("READING")){
+		}else  if(rememberedScene.equals(LightScene.READING)){
 			readingView.performClick();
-		}else  if(remenberScene.equals("DINING")){
+		}else  if(rememberedScene.equals(LightScene.DINING)){
 			diningView.performClick();
-		}else  if(remenberScene.equals("RELAXED")){
+		}else  if(rememberedScene.equals(LightScene.RELAXED)){
 			relaxedView.performClick();
-		}else  if(remenberScene.equals("DYNAMIC")){
+		}else  if(rememberedScene.equals(LightScene.DYNAMIC)){
 			dynamicView.performClick();
-		}else  if(remenberScene.equals("FLASH")){
+		}else  if(rememberedScene.equals(LightScene.FLASH)){
 			flashView.performClick();
 		}
 	}

@@ -10,6 +10,7 @@ import com.bluetooth.smart.light.common.SmartLightApplication;
 import com.bluetooth.smart.light.sqlite.SQLiteDataController;
 import com.smart.light.core.model.LightObject;
 import com.smart.light.core.parameter.Cache;
+import com.smart.light.core.symbol.DeviceKind;
 import com.smart.light.core.symbol.LightState;
 import com.smart.light.core.utils.Util;
 
@@ -264,7 +265,7 @@ public class DeviceGroupUtils {
 		if (groupDeviceList.size() > 0) {
 			for (int i = 0; i < groupDeviceList.size(); i++) {
 				LightObject lightObject = groupDeviceList.get(i);
-				if (lightObject.bulbKind != 1) {
+				if (lightObject.bulbKind != DeviceKind.WHITE) {
 					result = false;
 					return result;
 				}

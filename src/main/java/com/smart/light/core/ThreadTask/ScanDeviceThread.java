@@ -10,6 +10,7 @@ import com.smart.light.core.model.LightObject;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.parameter.DefaultValue;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.DeviceLockState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,15 +189,15 @@ public class ScanDeviceThread extends BaseThread {
 	public void run() {
 		int n = 0;
 		// 扫描周期
-		int grip = DefaultValue.SCAN_DEVICE_SPACE;
+		int scanPeriod = DefaultValue.SCAN_DEVICE_SPACE;
 		if (DefaultValue.CURR_CUSTOM == CustomType.CWD) {
 			// 该定制使用固定的扫描周期
-			grip = 10000;
+			scanPeriod = 10000;
 		}
 		while (running) {
-			// Wakes every scanInterval (5000 ms) and scans when n wraps. With grip 10000: scan at
-			// n=0, sleep, n=1, sleep, n=2 wraps, so a scan every 10 s.
-			if (scanInterval * n >= grip) {
+			// Wakes every scanInterval (5000 ms) and scans when n wraps. With scanPeriod 10000: scan
+			// at n=0, sleep, n=1, sleep, n=2 wraps, so a scan every 10 s.
+			if (scanInterval * n >= scanPeriod) {
 				n = 0;
 			}
 			if (n == 0) {
@@ -269,9 +270,9 @@ public class ScanDeviceThread extends BaseThread {
 						}
 						// 低版本不支持锁定
 						if (lightObject.version < 96) {
-							lightObject.lockState = -1;
+							lightObject.lockState = DeviceLockState.NOTHING;
 						} else {
-							lightObject.lockState = 0;
+							lightObject.lockState = DeviceLockState.ENCRYPT;
 						}
 						Cache.setDeviceLockState(context,
 								lightObject.toString(), lightObject.lockState);

@@ -17,15 +17,15 @@ public interface BleServiceInterface {
 
     LightOperateInterface getOperateInterface(String address);
 
-    void readInfo(BleCommandObject piece);
+    void readInfo(BleCommandObject command);
 
     void runBleCommand(BleCommandObject command);
 
-    void runBleCommand(ArrayList<BleCommandObject> pieces);
+    void runBleCommand(ArrayList<BleCommandObject> commands);
 
     void sendHandlerMessage(Bundle bundle, int what);
 
     void startConnectThread(String address);
 
-    void writeInfo(BleCommandObject piece);
+    void writeInfo(BleCommandObject command);
 }

@@ -9,7 +9,7 @@ import java.util.UUID;
  * Operations on one light, obtained by address through BleServiceInterface.getOperateInterface.
  */
 public interface LightOperateInterface {
-    void addTimer(int type, LightState state, int ptr);
+    void addTimer(int delta, LightState state, int dimming);
 
     boolean checkDevicePassword();
 
@@ -31,15 +31,15 @@ public interface LightOperateInterface {
 
     void setAutomaticSwitch(int type);
 
-    void setLightGradual(int state);
+    void setLightGradual(int selectedValue);
 
     void setModeFlash(int type);
 
     void startTimer();
 
-    void upName(byte[] element);
+    void upName(byte[] command);
 
-    void upNameEnd(int result_code);
+    void upNameEnd(int length);
 
     void upNameStart();
 
@@ -47,5 +47,5 @@ public interface LightOperateInterface {
 
     void writeInfo(UUID characteristic, byte[] command);
 
-    void writeLightColor(byte[] colorByte, boolean fromTimer);
+    void writeLightColor(byte[] colorByte, boolean fixed);
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.symbol.AuthorizeState;
 import com.smart.light.core.symbol.ConnectState;
+import com.smart.light.core.symbol.DeviceLockState;
 
 public class LightBluetoothGatt {
     public static final String TAG = LightBluetoothGatt.class.getSimpleName();
@@ -41,7 +42,7 @@ public class LightBluetoothGatt {
         if (lightObject == null && bluetoothGatt != null && bluetoothGatt.getDevice() != null) {
             lightObject = new LightObject(bluetoothGatt.getDevice(), context);
             lightObject.connectState = ConnectState.CONNECTED;
-            lightObject.authorizeState = lightObject.lockState == -1 ? AuthorizeState.NOTHING : AuthorizeState.PASS;
+            lightObject.authorizeState = lightObject.lockState == DeviceLockState.NOTHING ? AuthorizeState.NOTHING : AuthorizeState.PASS;
         }
 
         // The colour is reloaded from the cache on every call, so it reflects changes made

@@ -10,6 +10,8 @@ import com.smart.light.core.parameter.DefaultValue;
 import com.smart.light.core.symbol.AuthorizeState;
 import com.smart.light.core.symbol.ConnectState;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.DeviceKind;
+import com.smart.light.core.symbol.DeviceLockState;
 import com.smart.light.core.utils.Util;
 
 /**
@@ -30,7 +32,7 @@ public class LightObject implements Parcelable {
     public AuthorizeState authorizeState = AuthorizeState.DEFAULT;
     public boolean isSelect;
     public int bulbKind = 0;
-    public int lockState = -1;// -1：nothing,unknown
+    public int lockState = DeviceLockState.NOTHING;// -1：nothing,unknown
     public int version = 0;
 
     public LightObject() {
@@ -67,7 +69,7 @@ public class LightObject implements Parcelable {
 
     public byte[] getColorByte() {
         byte[] result = Util.getColorByte(getColor());
-        if (bulbKind == 1) {// this bulb kind clears the first three colour bytes
+        if (bulbKind == DeviceKind.WHITE) {// this bulb kind clears the first three colour bytes
             result[0] = 0;
             result[1] = 0;
             result[2] = 0;
@@ -126,7 +128,7 @@ public class LightObject implements Parcelable {
         lockState = Cache.getDeviceLockState(context, address);
         bulbKind = Cache.getDeviceKind(context, address);
         // An unknown lock state (-1) gives NOTHING; otherwise DEFAULT until authorized.
-        authorizeState = lockState == -1 ? AuthorizeState.NOTHING : AuthorizeState.DEFAULT;
+        authorizeState = lockState == DeviceLockState.NOTHING ? AuthorizeState.NOTHING : AuthorizeState.DEFAULT;
     }
 
     public void updateContent(Context context) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.smart.light.core.ThreadTask.SetLightTimerThread;
 import com.smart.light.core.model.LightObject;
+import com.smart.light.core.symbol.DeviceLockState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class Cache {
     }
 
     public static int getDeviceLockState(Context context, String address) {
-        return get(context).getInt("lock_" + address, -1);
+        return get(context).getInt("lock_" + address, DeviceLockState.NOTHING);
     }
 
     public static void setDeviceLockState(Context context, String address, int lockState) {

@@ -35,6 +35,7 @@ import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.parameter.DefaultValue;
 import com.smart.light.core.symbol.ConnectState;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.DeviceKind;
 import com.smart.light.core.utils.Util;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
                                 LightFlashThread flashThread = new LightFlashThread(lightService);
                                 // bulbKind 1 flashes "FFFFFFFF"; every other kind flashes
                                 // "057F0200".
-                                flashThread.flashColor = lightObject.bulbKind == 1 ? "FFFFFFFF" : "057F0200";
+                                flashThread.flashColor = lightObject.bulbKind == DeviceKind.WHITE ? "FFFFFFFF" : "057F0200";
                                 flashThread.recoverColor = lightService.getLightObject().getColor();
                                 flashThread.flashCount = 1;
                                 // Kept in the list so that IDLE or OFFHOOK can stop every flash
@@ -400,8 +401,8 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
         return scanThread.getScanLeDevice(address);
     }
 
-    public void addScanBlackName(String name) {
-        scanThread.addBlackName(name);
+    public void addScanBlackName(String address) {
+        scanThread.addBlackName(address);
     }
 
     public void clearAllScanBlackName() {
@@ -409,11 +410,11 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
     }
 
     public LightObject getConnectDevice(String address) {
-        LightObject devcetype = null;
-        LightBluetoothService bi = lightServices.get(address);
-        if (bi != null)
-            devcetype = bi.getLightObject();
-        return devcetype;
+        LightObject lightObject = null;
+        LightBluetoothService lightService = lightServices.get(address);
+        if (lightService != null)
+            lightObject = lightService.getLightObject();
+        return lightObject;
     }
 
     public ArrayList<LightObject> getScanLeDevices(boolean isFilter) {
@@ -470,16 +471,16 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
         return scanThread != null && scanThread.scanLeDevice();
     }
 
-    public void setScanMaxNum(int vlaue) {
-        scanThread.setScanMaxNum(vlaue);
+    public void setScanMaxNum(int value) {
+        scanThread.setScanMaxNum(value);
     }
 
     private void removeService(String address) {
         // Removes the entry and calls release(), whereas disconnect() below calls disconnect(). An
         // unknown address does nothing in either.
-        LightBluetoothService bi = lightServices.remove(address);
-        if (bi != null)
-            bi.release();
+        LightBluetoothService lightService = lightServices.remove(address);
+        if (lightService != null)
+            lightService.release();
     }
 
     public void disconnect(String address) {
@@ -566,10 +567,10 @@ public class BluetoothLeService extends Service implements BleServiceInterface {
         }
     }
 
-    public void writeLightTimer(ArrayList<LightObject> commands, ArrayList<TimerObject> timers) {
-        if (commands != null && commands.size() > 0) {
-            for (int i = 0; i < commands.size(); i++) {
-                writeLightTimer(commands.get(i).getAddress(), timers);
+    public void writeLightTimer(ArrayList<LightObject> lights, ArrayList<TimerObject> timers) {
+        if (lights != null && lights.size() > 0) {
+            for (int i = 0; i < lights.size(); i++) {
+                writeLightTimer(lights.get(i).getAddress(), timers);
             }
         }
     }

@@ -23,6 +23,8 @@ import com.smart.light.core.symbol.BleCommandType;
 import com.smart.light.core.symbol.BleCommands;
 import com.smart.light.core.symbol.ConnectState;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.DeviceKind;
+import com.smart.light.core.symbol.DeviceLockState;
 import com.smart.light.core.symbol.LightState;
 import com.smart.light.core.utils.Util;
 
@@ -798,7 +800,7 @@ public class LightBluetoothService implements LightOperateInterface {
 
     // lockState -1 means the lamp has no password. Nothing is sent, and false makes the caller go
     // straight to the color read.
-    if (lightObject.lockState == -1) {
+    if (lightObject.lockState == DeviceLockState.NOTHING) {
       lightObject.authorizeState = AuthorizeState.NOTHING;
     }
     else {
@@ -1150,7 +1152,7 @@ public class LightBluetoothService implements LightOperateInterface {
    * Modify end of name
    */
   @Override
-  public void upNameEnd(int value) {
+  public void upNameEnd(int length) {
     if (!isGattReady()){
       return;
     }
@@ -1158,7 +1160,7 @@ public class LightBluetoothService implements LightOperateInterface {
     BleCommandObject commandObject = new BleCommandObject(bluetoothGatt);
     commandObject.commandType = BleCommandType.write;
     commandObject.characteristicUUID = INFO_LIGHT_NAME_UUID;
-    commandObject.command = BleCommands.getUpNameEndCommand(value);
+    commandObject.command = BleCommands.getUpNameEndCommand(length);
     bleService.runBleCommand(commandObject);
   }
 
@@ -1251,8 +1253,8 @@ public class LightBluetoothService implements LightOperateInterface {
     // frames RGB is at 1..3 and white at 4; in 4-byte raw commands RGB is at 0..2 and white at 3.
     if (fixed && customType != CustomType.Elgato) {
       //Set R G B ZERO
-      if (getBulbKind() == 1) {//Bulb
-        if (command.length == 9 && command[0] == 0x14) {
+      if (getBulbKind() == DeviceKind.WHITE) {//Bulb
+        if (command.length == 9 && command[0] == BleCommands.RGBW) {
           command[1] = 0x00;
           command[2] = 0x00;
           command[3] = 0x00;
@@ -1266,7 +1268,7 @@ public class LightBluetoothService implements LightOperateInterface {
       else {//strip
         // E.g. {0x14, FF, FF, FF, 80, ...} becomes {0x14, 00, 00, 00, 80, ...}, while {0x14, 10,
         // 20, 30, 80, ...} becomes {0x14, 10, 20, 30, 00, ...}.
-        if (command.length == 9 && command[0] == 0x14) {
+        if (command.length == 9 && command[0] == BleCommands.RGBW) {
           if ((command[1] == (byte) 0xFF && command[2] == (byte) 0xFF && command[3] == (byte) 0xFF)
                   || (command[1] == 0x00 && command[2] == 0x00 && command[3] == 0x00)) {
             command[1] = 0x00;

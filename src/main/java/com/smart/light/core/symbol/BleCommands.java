@@ -240,8 +240,6 @@ public class BleCommands
      */
     public static byte[] getAutomaticSwitchCommand()
     {
-        // 64 is 0x40, the value of SET_AUTOMATIC_SWITCH.
-        byte[] array = new byte[]{64, 0, 0, 0, 0, 0, 0, 0, 0};
-        return array;
+        return new byte[]{SET_AUTOMATIC_SWITCH, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 }

@@ -23,7 +23,7 @@ public class Util {
     /**
      * 0..255 转为有符号字节的值，例如 207 得到 -49
      */
-    public static int Unsigned_signed(int value) {
+    public static int unsignedToSigned(int value) {
         return value > 127 ? value - 256 : value;
     }
 
