@@ -41,10 +41,10 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 	private String logTag = DeviceColorActivity.class.getSimpleName();
 	
 	public static final int NONE = 0;
-	public static final int PHOTOHRAPH = 1;
+	public static final int PHOTOGRAPH = 1;
 	/* 用来标识请求gallery的activity */
 	public static final int PHOTOZOOM = 2;
-	public static final int PHOTORESOULT = 3;
+	public static final int PHOTORESULT = 3;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 
 	private LinearLayout colorLayout;

@@ -47,6 +47,7 @@ import com.smart.light.core.model.TimerObject;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.parameter.DefaultValue;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.DeviceLockState;
 import com.smart.light.core.symbol.LightState;
 import com.smart.light.core.utils.DateTimeUtil;
 import com.smart.light.core.utils.Util;
@@ -178,9 +179,9 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				hourText.setText(String.valueOf(myhour));
-				minuteText.setText(String.valueOf(Myinute));
-				secondText.setText(String.valueOf(mysecond));
+				hourText.setText(String.valueOf(timerHour));
+				minuteText.setText(String.valueOf(timerMinute));
+				secondText.setText(String.valueOf(timerSecond));
 				break;
 			}
 			super.handleMessage(msg);
@@ -190,12 +191,12 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	/**
 	 * Static, so the chosen times outlive this activity and show again in the next instance.
 	 */
-	public static int myhour;
-	public static int Myinute;
-	public static int mysecond;
-	public static int dwonmyhour;
-	public static int dwonMyinute;
-	public static int dwonsecond;
+	public static int timerHour;
+	public static int timerMinute;
+	public static int timerSecond;
+	public static int countdownHour;
+	public static int countdownMinute;
+	public static int countdownSecond;
 
 	class AsbisPageItem {
 		TextView statusText;
@@ -612,16 +613,16 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 			public void onClick(View v) {
 				DecimalFormat df = new DecimalFormat("00");
 				if (Countdown) {
-					dwonmyhour = Integer.parseInt(df.format(hours
+					countdownHour = Integer.parseInt(df.format(hours
 							.getCurrentItem()));
-					dwonMyinute = Integer.parseInt(df.format(mins
+					countdownMinute = Integer.parseInt(df.format(mins
 							.getCurrentItem()));
-					dwonsecond = Integer.parseInt(df.format(seconds
+					countdownSecond = Integer.parseInt(df.format(seconds
 							.getCurrentItem()));
 					
 					// The countdown length is in seconds. For example, 01:30:15 gives 3600 + 1800
 					// + 15 = 5415. The DecimalFormat/parseInt round trip returns the same number.
-					countdownGap = (dwonmyhour * 60 * 60) + (dwonMyinute * 60) + dwonsecond;
+					countdownGap = (countdownHour * 60 * 60) + (countdownMinute * 60) + countdownSecond;
 
 					showCountdown(countdownGap);
 				} else if (timing) {
@@ -717,11 +718,11 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 							}
 						}
 					} else {
-						myhour = Integer.parseInt(df.format(hours
+						timerHour = Integer.parseInt(df.format(hours
 								.getCurrentItem()));
-						Myinute = Integer.parseInt(df.format(mins
+						timerMinute = Integer.parseInt(df.format(mins
 								.getCurrentItem()));
-						mysecond = Integer.parseInt(df.format(seconds
+						timerSecond = Integer.parseInt(df.format(seconds
 								.getCurrentItem()));
 						showTimingText();
 					}
@@ -750,15 +751,15 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	 */
 	private void showCountdown(Long countdown) {
 		if (countdown >= 0) {
-			int cdd = countdown.intValue();
+			int seconds = countdown.intValue();
 			int h = 0;
 			int m = 0;
 			int s = 0;
-			if (cdd >= 60) {
-				m = cdd / 60;
-				s = cdd % 60;
+			if (seconds >= 60) {
+				m = seconds / 60;
+				s = seconds % 60;
 			} else {
-				s = cdd;
+				s = seconds;
 			}
 			if (m >= 60) {
 				h = m / 60;
@@ -971,20 +972,20 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	}
 
 	private void showTimingText() {
-		if (myhour < 10) {
-			hourText.setText("0" + String.valueOf(myhour));
+		if (timerHour < 10) {
+			hourText.setText("0" + String.valueOf(timerHour));
 		} else {
-			hourText.setText(String.valueOf(myhour));
+			hourText.setText(String.valueOf(timerHour));
 		}
-		if (Myinute < 10) {
-			minuteText.setText("0" + String.valueOf(Myinute));
+		if (timerMinute < 10) {
+			minuteText.setText("0" + String.valueOf(timerMinute));
 		} else {
-			minuteText.setText(String.valueOf(Myinute));
+			minuteText.setText(String.valueOf(timerMinute));
 		}
-		if (mysecond < 10) {
-			secondText.setText("0" + String.valueOf(mysecond));
+		if (timerSecond < 10) {
+			secondText.setText("0" + String.valueOf(timerSecond));
 		} else {
-			secondText.setText(String.valueOf(mysecond));
+			secondText.setText(String.valueOf(timerSecond));
 		}
 	}
 
@@ -1034,8 +1035,8 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.device_setting_three_btn:
-			Util.showLog(TAG, "status0:" + states[0] + ",Hour:" + myhour
-					+ ",minute:" + Myinute + ",second:" + mysecond);
+			Util.showLog(TAG, "status0:" + states[0] + ",Hour:" + timerHour
+					+ ",minute:" + timerMinute + ",second:" + timerSecond);
 			toggleTimer();
 			break;
 		case R.id.device_setting_five_btn:
@@ -1085,7 +1086,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 		addUserButton = (Button) findViewById(R.id.adduser);
 		if (!Equipment.isGroup
 				&& Equipment.selectLightObject != null
-				&& Equipment.selectLightObject.lockState != -1) {
+				&& Equipment.selectLightObject.lockState != DeviceLockState.NOTHING) {
 			addUserButton.setVisibility(View.VISIBLE);
 		}
 		callAlertImage.setOnClickListener(new View.OnClickListener(){
@@ -1162,16 +1163,16 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 		hourText.setOnClickListener(timingClickListener);
 		// Restored values are shown without zero padding, and a value of 0 keeps the layout's
 		// text.
-		if (myhour != 0) {
-			hourText.setText("" + myhour);
+		if (timerHour != 0) {
+			hourText.setText("" + timerHour);
 		}
 		minuteText.setOnClickListener(timingClickListener);
-		if (Myinute != 0) {
-			minuteText.setText("" + Myinute);
+		if (timerMinute != 0) {
+			minuteText.setText("" + timerMinute);
 		}
 		secondText.setOnClickListener(timingClickListener);
-		if (mysecond != 0) {
-			secondText.setText("" + mysecond);
+		if (timerSecond != 0) {
+			secondText.setText("" + timerSecond);
 		}
 		countdownHourText.setOnClickListener(countdownClickListener);
 		countdownMinuteText.setOnClickListener(countdownClickListener);
@@ -1223,7 +1224,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Starts or stops the alarm-style timer. It goes off once when the wall clock matches
-	 * myhour:Myinute:mysecond.
+	 * timerHour:timerMinute:timerSecond.
 	 */
 	private void toggleTimer() {
 		if (timerRunning) {
@@ -1235,7 +1236,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 				// JD hands the timer to the device as a delay in milliseconds. A target already
 				// past today wraps to tomorrow. For example, at 23:00:00 with a target of 01:00:00
 				// the delay is -79,200,000 + 86,400,000 = 7,200,000 (2 h).
-				int gap = (myhour * 60 * 60 + Myinute * 60 + mysecond)
+				int gap = (timerHour * 60 * 60 + timerMinute * 60 + timerSecond)
 						* 1000 - getTimeOfDayMillis();
 				if (gap < 0) {
 					gap += 86400000;
@@ -1257,12 +1258,12 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 					if (timerRunning) {
 						if (DefaultValue.CURR_CUSTOM == CustomType.Asbis) {
 							final String message = DateTimeUtil
-									.fillNum(myhour - currentTime.hour)
+									.fillNum(timerHour - currentTime.hour)
 									+ ":"
-									+ DateTimeUtil.fillNum(Myinute
+									+ DateTimeUtil.fillNum(timerMinute
 									- currentTime.minute)
 									+ ":"
-									+ DateTimeUtil.fillNum(mysecond
+									+ DateTimeUtil.fillNum(timerSecond
 									- currentTime.second);
 							runOnUiThread(new Runnable() {
 								@Override
@@ -1274,9 +1275,9 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 								}
 							});
 						}
-						if (myhour == currentTime.hour
-								&& Myinute == currentTime.minute
-								&& mysecond == currentTime.second) {
+						if (timerHour == currentTime.hour
+								&& timerMinute == currentTime.minute
+								&& timerSecond == currentTime.second) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -163,7 +163,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 
 	/**
 	 * Needs mBLeService to be non-null. If Bluetooth is off it asks to enable it, and cancelling
-	 * that closes this screen in onActivityResult. With DialogActivity.Isfalse set and an empty
+	 * that closes this screen in onActivityResult. With DialogActivity.showTestLight set and an empty
 	 * list, one placeholder test light is added instead of scan results, and the flag is cleared
 	 * so this happens once.
 	 */
@@ -178,7 +178,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 		if (deviceAdapter != null) {
 			deviceAdapter.setContext(activityContext);
 			
-			if(DialogActivity.Isfalse){				
+			if(DialogActivity.showTestLight){				
 				if(deviceAdapter.getCount()==0)
 				{
 					LightObject lightObject = new LightObject();
@@ -186,7 +186,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 					// Makes the next list tap open settings without a selected light.
 					Equipment.isTest =true;
 					deviceAdapter.addDevice(lightObject);
-					DialogActivity.Isfalse = false;
+					DialogActivity.showTestLight = false;
 					deviceAdapter.notifyDataSetChanged();
 				}
 			}else
@@ -456,7 +456,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 						}
 					else if (!lightObject.isConnectDevice) { // 如果沒有连接。连接。
 							if (view.getTag() != null) {
-								((EquipmentAdapter.PageItem) view.getTag()).leftBtb.performClick();
+								((EquipmentAdapter.PageItem) view.getTag()).leftBtn.performClick();
 							}
 						} else {//如果连接了。进入到下个页面
 							final Intent intent = new Intent(Equipment.this, DeviceMainSettingActivity.class);

@@ -139,7 +139,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
                 builder.setPositiveButton(R.string.queren,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Editable eTest = editText.getText();
+                                Editable newName = editText.getText();
 
                                 // Loads the lights under the old name before the rename, so the
                                 // loop below runs once per light stored under that name.
@@ -147,15 +147,15 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
 
                                 // An empty entry leaves the group unchanged. The text is not
                                 // trimmed, so a name of only spaces is accepted.
-                                if (eTest.toString().length() > 0) {
+                                if (newName.toString().length() > 0) {
 
 
                                     //更新分组名称
-                                    SQLiteDataController.updateGroupName(groupList.get(position).getGroupName(), eTest.toString());
+                                    SQLiteDataController.updateGroupName(groupList.get(position).getGroupName(), newName.toString());
                                     //更新分组内的灯
                                     for (int i = 0; i < getLightList.size(); i++) {
                                         Log.i("getLightList.size()", getLightList.size() + "");
-                                        SQLiteDataController.updateLight(eTest.toString(), groupList.get(position).getGroupName()
+                                        SQLiteDataController.updateLight(newName.toString(), groupList.get(position).getGroupName()
                                         );
                                     }
                                     refreshData();

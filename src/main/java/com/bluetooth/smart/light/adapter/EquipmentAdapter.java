@@ -15,6 +15,7 @@ import com.bluetooth.smart.light.common.SmartLightApplication;
 import com.smart.light.core.model.LightObject;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.symbol.AuthorizeState;
+import com.smart.light.core.symbol.DeviceLockState;
 import com.smart.light.core.utils.Util;
 
 import java.util.ArrayList;
@@ -88,34 +89,34 @@ public class EquipmentAdapter extends BaseAdapter {
             }
 
             if (item.isConnectDevice) {
-                convertView.leftBtb.setImageResource(R.drawable.device_on);
+                convertView.leftBtn.setImageResource(R.drawable.device_on);
 
                 // The on/off switch is shown only once the light is connected and authorization is
                 // neither DEFAULT nor REFUSE.
                 if(item.authorizeState != AuthorizeState.DEFAULT&&item.authorizeState != AuthorizeState.REFUSE){
-                    convertView.switchBtb.setVisibility(View.VISIBLE);
+                    convertView.switchBtn.setVisibility(View.VISIBLE);
                     if(item.isClose()){
-                        convertView.switchBtb.setBackgroundResource(R.drawable.settings_off);
+                        convertView.switchBtn.setBackgroundResource(R.drawable.settings_off);
                     }else{
-                        convertView.switchBtb.setBackgroundResource(R.drawable.settings_on);
+                        convertView.switchBtn.setBackgroundResource(R.drawable.settings_on);
                     }
                 } else {
-                    convertView.switchBtb.setVisibility(View.GONE);
+                    convertView.switchBtn.setVisibility(View.GONE);
                 }
             } else {
-                convertView.switchBtb.setVisibility(View.GONE);
-                convertView.leftBtb.setImageResource(R.drawable.device);
+                convertView.switchBtn.setVisibility(View.GONE);
+                convertView.leftBtn.setImageResource(R.drawable.device);
             }
 
             // -1 means the lock state has not been read yet. It is loaded from Cache once and then
             // kept on the item.
-            if(item.lockState == -1){
+            if(item.lockState == DeviceLockState.NOTHING){
                 item.lockState = Cache.getDeviceLockState(context,item.getAddress());
             }
             // 0 shows the open lock only after authorization passed, 1 always shows it, and any
             // other value hides the icon.
             switch (item.lockState){
-                case 0:
+                case DeviceLockState.ENCRYPT:
                     if(item.authorizeState==AuthorizeState.PASS){
                         convertView.lockImage.setImageResource(R.drawable.lock_off);
                     }else{
@@ -123,7 +124,7 @@ public class EquipmentAdapter extends BaseAdapter {
                     }
                     convertView.lockImage.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case DeviceLockState.OPEN:
                     convertView.lockImage.setImageResource(R.drawable.lock_off);
                     convertView.lockImage.setVisibility(View.VISIBLE);
                     break;
@@ -307,12 +308,12 @@ public class EquipmentAdapter extends BaseAdapter {
         } else {
             convertView = inflater.inflate(R.layout.equipment_adapter_item, null);
             pageItem = new PageItem();
-            pageItem.leftBtb = (ImageView) convertView.findViewById(R.id.equipment_adapter_item_left_btn);
+            pageItem.leftBtn = (ImageView) convertView.findViewById(R.id.equipment_adapter_item_left_btn);
             pageItem.lockImage = (ImageView) convertView.findViewById(R.id.equipment_adapter_item_iv);
             pageItem.deviceName = (TextView) convertView.findViewById(R.id.equipment_adapter_item_tv);
             pageItem.deviceaddress = (TextView) convertView.findViewById(R.id.deviceaddress);
             pageItem.deviceInfo = (TextView) convertView.findViewById(R.id.deviceInfo);
-            pageItem.switchBtb = (ImageView)convertView.findViewById(R.id.equipment_adapter_item_switch_btn);
+            pageItem.switchBtn = (ImageView)convertView.findViewById(R.id.equipment_adapter_item_switch_btn);
             convertView.setTag(pageItem);
         }
         final LightObject item = devices.get(position);
@@ -348,7 +349,7 @@ public class EquipmentAdapter extends BaseAdapter {
                 }
             }
         });
-        pageItem.leftBtb.setOnClickListener(new View.OnClickListener() {
+        pageItem.leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final LightObject item = getDevice(position);
@@ -356,7 +357,7 @@ public class EquipmentAdapter extends BaseAdapter {
                 toggleConnection(item, holder);
             }
         });
-        pageItem.switchBtb.setOnClickListener(new View.OnClickListener() {
+        pageItem.switchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LightObject switchObj = devices.get(position);
@@ -403,12 +404,12 @@ public class EquipmentAdapter extends BaseAdapter {
      * View holder, stored as the row view's tag.
      */
     public class PageItem {
-        public ImageView leftBtb;
+        public ImageView leftBtn;
         public ImageView lockImage;
         public TextView deviceName;
         public TextView deviceaddress;
         public TextView deviceInfo;
-        public ImageView switchBtb;
+        public ImageView switchBtn;
     }
 
 }

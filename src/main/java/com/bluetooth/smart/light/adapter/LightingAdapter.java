@@ -33,7 +33,7 @@ public class LightingAdapter extends BaseAdapter {
 	ViewHolder currentHolder  = null;
 	
 	private LightingActivity activity ;
-	public static String zuName ;
+	public static String groupName ;
 	
 	public static class ViewHolder {
 		RelativeLayout layout;

@@ -65,7 +65,7 @@ public class SmartLightApplication extends CommonApplication {
 
 	private String user;
 
-	public String getUser_2() {
+	public String getUserName() {
 		return user;
 	}
 

@@ -107,7 +107,7 @@ public class CWDVerticalSeekBar extends SeekBar{
      * Separate from setOnSeekBarChangeListener; only this listener receives the touch callbacks
      * above.
      */
-    public void setOnProgressChangeListener(SeekBar.OnSeekBarChangeListener progreshListener){
-    	this.progressListener=progreshListener;
+    public void setOnProgressChangeListener(SeekBar.OnSeekBarChangeListener progressListener){
+    	this.progressListener=progressListener;
     }
 }
