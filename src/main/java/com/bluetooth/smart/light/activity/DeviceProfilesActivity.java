@@ -33,15 +33,11 @@ public class DeviceProfilesActivity extends Activity {
 	 * cases together.
 	 */
 	private byte[] getPatternBytesA(){
-		byte[] bytes = new byte[] { (byte) Util.unsignedToSigned(23),(byte) Util.unsignedToSigned(252),(byte) Util.unsignedToSigned(255),(byte) Util.unsignedToSigned(60) };
-		
-		return bytes;
+		return new byte[] { (byte) Util.unsignedToSigned(23),(byte) Util.unsignedToSigned(252),(byte) Util.unsignedToSigned(255),(byte) Util.unsignedToSigned(60) };
 	}
 	
 	private byte[] getPatternBytesB(){
-		byte[] bytes = new byte[] { (byte) Util.unsignedToSigned(255),(byte) Util.unsignedToSigned(76),(byte) Util.unsignedToSigned(0),(byte) Util.unsignedToSigned(180) };
-		
-		return bytes;
+		return new byte[] { (byte) Util.unsignedToSigned(255),(byte) Util.unsignedToSigned(76),(byte) Util.unsignedToSigned(0),(byte) Util.unsignedToSigned(180) };
 	}
 	
 

@@ -182,7 +182,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 				if(deviceAdapter.getCount()==0)
 				{
 					LightObject lightObject = new LightObject();
-					lightObject.setDeviceName(getString(R.string.testlight).toString());
+					lightObject.setDeviceName(getString(R.string.testlight));
 					// Makes the next list tap open settings without a selected light.
 					Equipment.isTest =true;
 					deviceAdapter.addDevice(lightObject);
@@ -341,10 +341,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 
 	@Override
 	public int changeDevices() {
-		ArrayList<LightObject> list = refreshDeviceList();
-		int total = list.size();
-		
-		return total;
+		return refreshDeviceList().size();
 	}
 
 	@Override

@@ -292,8 +292,7 @@ public class SmartLightApplication extends CommonApplication {
 	 * True while a password clear or update is targeting this address.
 	 */
 	public boolean isUpdatePassword(String address) {
-		boolean isupdate = (pendingAddress != null && pendingAddress.equals(address));
-		return isupdate;
+		return pendingAddress != null && pendingAddress.equals(address);
 	}
 	
 	/**

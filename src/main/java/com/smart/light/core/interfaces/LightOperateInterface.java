@@ -29,11 +29,11 @@ public interface LightOperateInterface {
 
     void initLightName();
 
-    void setAutomaticSwitch(int type);
+    void setAutomaticSwitch(int automaticSwitch);
 
     void setLightGradual(int selectedValue);
 
-    void setModeFlash(int type);
+    void setModeFlash(int mode);
 
     void startTimer();
 

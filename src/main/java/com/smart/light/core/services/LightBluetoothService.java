@@ -1048,14 +1048,14 @@ public class LightBluetoothService implements LightOperateInterface {
    * Set automatic switching
    */
   @Override
-  public void setAutomaticSwitch(int is) {
+  public void setAutomaticSwitch(int automaticSwitch) {
     if (!isGattReady()){
       return;
     }
 
     byte[] commands = BleCommands.getAutomaticSwitchCommand();
     // The flag is written into byte 1 and truncated to a byte.
-    commands[1] = (byte)is;
+    commands[1] = (byte)automaticSwitch;
 
     BleCommandObject commandObject = new BleCommandObject(bluetoothGatt);
     commandObject.commandType = BleCommandType.write;
@@ -1099,14 +1099,14 @@ public class LightBluetoothService implements LightOperateInterface {
    * Set the light mode to flashing
    */
   @Override
-  public void setModeFlash(int is) {
+  public void setModeFlash(int mode) {
     if (!isGattReady()){
       return;
     }
 
     byte[] commands = BleCommands.getModeFlashCommand();
     // The flag is written into byte 1 and truncated to a byte.
-    commands[1] = (byte)is;
+    commands[1] = (byte)mode;
 
     BleCommandObject commandObject = new BleCommandObject(bluetoothGatt);
     commandObject.commandType = BleCommandType.write;

@@ -37,8 +37,7 @@ public class DateTimeUtil {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone sh = TimeZone.getTimeZone("GMT+08:00");
         simpleDateFormat.setTimeZone(sh);
-        String date = simpleDateFormat.format(lDate);
-        return date;
+        return simpleDateFormat.format(lDate);
     }
 
     public static long converToTime(String lStr) throws ParseException {
