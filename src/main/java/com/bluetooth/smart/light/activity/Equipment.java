@@ -230,7 +230,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 		// the time. For example, presses at 0 and 1500 ms exit, while presses at 0 and 2500 ms
 		// just show the hint again.
 		if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-			Toast.makeText(activityContext, getString(R.string.exit).toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, getString(R.string.exit), Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			// Finishes every activity recorded in Cache.activityList, skipping null entries, then
@@ -271,7 +271,7 @@ public class Equipment extends Activity implements LightServiceInterface {
 		}
 		final boolean result = SmartLightApplication.getInstance().mBLeService != null
 				&& SmartLightApplication.getInstance().mBLeService.scanLeDevice();
-		Toast.makeText(activityContext, getString(result ? R.string.light_scan : R.string.light_scan_error).toString(), 1000).show();
+		Toast.makeText(activityContext, getString(result ? R.string.light_scan : R.string.light_scan_error), 1000).show();
 	}
 
 	// 监听BLE的一些状态广播，用来接收BLE的各种工作状态
@@ -567,14 +567,14 @@ public class Equipment extends Activity implements LightServiceInterface {
 				startActivity(launchIntent);
 				break;
 			case R.id.equipment_bottom_ll_left_btn:
-				Toast.makeText(activityContext, getString(R.string.Connection).toString(), 1000).show();
+				Toast.makeText(activityContext, getString(R.string.Connection), 1000).show();
 				connectAllDevices();
 				break;
 			case R.id.equipment_bottom_ll_center_btn:
 				startScan();
 				break;
 			case R.id.equipment_bottom_ll_right_btn:
-				Toast.makeText(activityContext, getString(R.string.disconnect).toString(), 1000).show();
+				Toast.makeText(activityContext, getString(R.string.disconnect), 1000).show();
 				// Resets each listed light and clears its cached disconnect and password-error
 				// records before everything is disconnected.
 				for (int i = 0; i < deviceAdapter.getCount(); i++) {

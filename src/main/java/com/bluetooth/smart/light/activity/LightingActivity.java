@@ -63,7 +63,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
      * Edit-mode flag flipped by the top-right button. It is static, so it survives leaving and
      * re-entering this screen. onItemClick turns it off again before acting on a tap.
      */
-    public static boolean isCompile = false;
+    public static boolean isEditing = false;
 
     /**
      * Shared selection of lights for the add and edit screens. Each valid grid tap clears it, and
@@ -177,13 +177,13 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
 
             @Override
             public void onClick(View v) {
-                if (isCompile) {
-                    isCompile = false;
+                if (isEditing) {
+                    isEditing = false;
                     // lightingAdapter is first created in onResume, which runs before any tap can
                     // reach this handler.
                     lightingAdapter.notifyDataSetChanged();
                 } else {
-                    isCompile = true;
+                    isEditing = true;
                     lightingAdapter.notifyDataSetChanged();
                 }
             }
@@ -215,9 +215,9 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
             getAddGroupLightList.clear();
 
             if (position == 0) {
-                // The "all lights" cell cannot be edited. performClick toggles isCompile back to
+                // The "all lights" cell cannot be edited. performClick toggles isEditing back to
                 // false before the error toast.
-                if (isCompile) {
+                if (isEditing) {
                     topRightButton.performClick();
                     Toast.makeText(LightingActivity.this, R.string.group_add_error_edit_all, 2000).show();
                 } else {
@@ -242,7 +242,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
             } else {
                 // In edit mode a tap leaves edit mode and opens the group editor. Otherwise it
                 // opens the control screen for the group.
-                if (isCompile) {
+                if (isEditing) {
                     topRightButton.performClick();
                     if (DefaultValue.CURR_CUSTOM == CustomType.CWD) {
                         CWD_EditGroupDialog dialog = new CWD_EditGroupDialog(LightingActivity.this);

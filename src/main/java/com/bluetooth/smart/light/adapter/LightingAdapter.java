@@ -109,7 +109,7 @@ public class LightingAdapter extends BaseAdapter {
 		
 		// In edit mode row 0 keeps its "all" image. For CWD the header image marks the other rows;
 		// for other types the select button does. The add tile gets its own image either way.
-		if(LightingActivity.isCompile){//编辑状态
+		if(LightingActivity.isEditing){//编辑状态
 			if(position>0){
 				if(DefaultValue.CURR_CUSTOM == CustomType.CWD){
 					currentHolder.headerImage.setImageResource(R.drawable.dengxuanz_down);

@@ -159,17 +159,16 @@ public class TimerAdapter extends BaseAdapter{
 	 * Loads this device's timers from SQLite and shows them.
 	 */
 	public void initList() {
-		ArrayList<TimerObject> lists = SQLiteDataController.getDeviceTimerList(deviceAddress);
-		initList(lists);
+		initList(SQLiteDataController.getDeviceTimerList(deviceAddress));
 	}
 	
 	/**
 	 * A non-null list is held as the same object the caller passed, not a copy. A null list
 	 * empties the current one. The list is refreshed in both cases.
 	 */
-	public void initList(ArrayList<TimerObject> lights) {
-		if (lights != null) {
-			timers = lights;
+	public void initList(ArrayList<TimerObject> timerList) {
+		if (timerList != null) {
+			timers = timerList;
 		} else {
 			timers.clear();
 		}

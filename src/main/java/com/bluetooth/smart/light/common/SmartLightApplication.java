@@ -304,10 +304,10 @@ public class SmartLightApplication extends CommonApplication {
 			passwordPending = false;
 			
 			if(clearingPassword) {
-				Toast.makeText(getApplicationContext(), getString(R.string.password_clear_success).toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.password_clear_success), Toast.LENGTH_SHORT).show();
 			}
 			else if(updatingPassword) {
-				Toast.makeText(getApplicationContext(), getString(R.string.password_success).toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.password_success), Toast.LENGTH_SHORT).show();
 			}
 			progressDialog.dismiss();
 			progressDialog = null;

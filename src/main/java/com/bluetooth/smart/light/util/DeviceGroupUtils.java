@@ -32,7 +32,7 @@ public class DeviceGroupUtils {
      */
 	public static ArrayList<LightObject> getGroupList() {
 		ArrayList<LightObject> getSelectLightList = new ArrayList<LightObject>();
-		ArrayList<LightObject> getLightObjectlist = SmartLightApplication.getInstance().mBLeService.getConnectDevices();
+		ArrayList<LightObject> connectedLights = SmartLightApplication.getInstance().mBLeService.getConnectDevices();
 
         // 分了组
 		if (Equipment.isGroup) {
@@ -43,9 +43,9 @@ public class DeviceGroupUtils {
 							R.string.light_all))) {
                 // 全部灯具
 				Util.showLog(TAG,
-						"getGroupList All light count:" + getLightObjectlist.size());
+						"getGroupList All light count:" + connectedLights.size());
 				// The list from getConnectDevices is returned as is, not the filtered list.
-				return getLightObjectlist;
+				return connectedLights;
 			}
 
 			List<String> groupLightList = SQLiteDataController
@@ -54,8 +54,8 @@ public class DeviceGroupUtils {
 			// Output follows the stored group order, and a light is added once for each stored
 			// entry equal to its toString(), so a repeated entry adds it twice.
 			for (int i = 0; i < groupLightList.size(); i++) {
-				for (int j = 0; j < getLightObjectlist.size(); j++) {
-					LightObject lightObject = getLightObjectlist.get(j);
+				for (int j = 0; j < connectedLights.size(); j++) {
+					LightObject lightObject = connectedLights.get(j);
 
 					// Group entries are matched against toString(), while single-light calls below
 					// use getAddress().
