@@ -31,6 +31,7 @@ import com.bluetooth.smart.light.widget.CWDVerticalSeekBar;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.parameter.DefaultValue;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.DeviceKind;
 import com.smart.light.core.utils.Util;
 
 import java.io.BufferedInputStream;
@@ -90,7 +91,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 	// 调色
 	private void initColorWheelView() {
 		// 调色盘
-		if(DeviceMainSettingActivity.typeMode == 0 || DeviceMainSettingActivity.typeMode == 16) {
+		if(DeviceMainSettingActivity.typeMode == DeviceKind.COLOR || DeviceMainSettingActivity.typeMode == DeviceKind.TRICOLOR) {
 			// Only type modes 0 and 16 load the touchable colour wheel and set wheelBitmap and its
 			// size; any other mode shows the colorlight image and leaves those fields as they
 			// were.
@@ -126,7 +127,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 
 			byte[] colorByte = Equipment.selectLightObject.getColorByte();
 			
-			if(DeviceMainSettingActivity.typeMode == 1){
+			if(DeviceMainSettingActivity.typeMode == DeviceKind.WHITE){
 				// White-only bulbs keep their level in the fourth colour byte; masking with 0xFF
 				// keeps 128..255 from going negative.
 				brightness = colorByte[3] & 0xFF;
@@ -156,7 +157,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 	}
 
 	private void updatePaint() {
-		if(DeviceMainSettingActivity.typeMode == 1){
+		if(DeviceMainSettingActivity.typeMode == DeviceKind.WHITE){
 			paint.setColor(Color.argb(brightness, 0xFF, 0xFF, 0xFF));
 		}else{
 			paint.setColor(Color.argb(brightness, red, green, blue));
@@ -187,8 +188,8 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		}
 
 		byte[] p = new byte[4];
-		if(DeviceMainSettingActivity.typeMode == 1) {
-			if(DeviceMainSettingActivity.typeMode == 1){
+		if(DeviceMainSettingActivity.typeMode == DeviceKind.WHITE) {
+			if(DeviceMainSettingActivity.typeMode == DeviceKind.WHITE){
 				if(brightness>maxBrightness)
 					brightness = 255;
 				else if(brightness<0)
@@ -405,7 +406,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		brightnessSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
 		pickImageView = (ImageView) findViewById(R.id.about_one_left_iv);
-		if(DefaultValue.CURR_CUSTOM!=CustomType.CWD && DeviceMainSettingActivity.typeMode!=1)
+		if(DefaultValue.CURR_CUSTOM!=CustomType.CWD && DeviceMainSettingActivity.typeMode!=DeviceKind.WHITE)
 			pickImageView.setVisibility(View.VISIBLE);
 		else
 			pickImageView.setVisibility(View.GONE);
@@ -433,13 +434,13 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 
 		TextView textView = (TextView) findViewById(R.id.color_one_center_tv);
 		textView.setText(R.string.colorAndBrightness);
-		if(!Equipment.isGroup && DeviceMainSettingActivity.typeMode != 1
+		if(!Equipment.isGroup && DeviceMainSettingActivity.typeMode != DeviceKind.WHITE
 				&& Equipment.selectLightObject!=null && "00000000".equals(Equipment.selectLightObject.getColor())) {
 			// A single light stored as "00000000" is off, so sendColor must switch it on before
 			// the first colour can show.
 			pendingOpen = true;
 		}
-		if(DeviceMainSettingActivity.typeMode == 1) {
+		if(DeviceMainSettingActivity.typeMode == DeviceKind.WHITE) {
 			// 调节亮度会直接显示在底图上
 			textView.setText(R.string.brightness);
 			if(DefaultValue.CURR_CUSTOM == CustomType.CWD) {

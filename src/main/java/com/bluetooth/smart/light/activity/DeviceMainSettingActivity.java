@@ -17,13 +17,14 @@ import com.bluetooth.smart.light.util.DeviceGroupUtils;
 import com.smart.light.core.interfaces.LightServiceInterface;
 import com.smart.light.core.model.LightObject;
 import com.smart.light.core.parameter.Cache;
+import com.smart.light.core.symbol.DeviceKind;
 
 public class DeviceMainSettingActivity extends ActivityGroup implements View.OnClickListener, LightServiceInterface {
 	/**
 	 * Shared with DeviceColorActivity, which reads it in its lifecycle methods. 1 means white-only
 	 * brightness control; 0 and 16 use the colour wheel.
 	 */
-	public static int typeMode = 0;
+	public static int typeMode = DeviceKind.COLOR;
 	
 	private LocalActivityManager localActivityManager  = null;
 	private LinearLayout containerLayout = null;
@@ -117,11 +118,11 @@ public class DeviceMainSettingActivity extends ActivityGroup implements View.OnC
 	 */
 	private void initTypeMode(){
 		// Reset first so a previous device's mode is not kept when the list is empty.
-		typeMode = 0;
+		typeMode = DeviceKind.COLOR;
 		if(Equipment.deviceAdapter!=null && Equipment.deviceAdapter.getCount()>0){
 			if (Equipment.isGroup) {
 				// A group counts as white-only (1) or full colour (0).
-				typeMode = DeviceGroupUtils.getGroupIsWhite() ? 1 : 0;
+				typeMode = DeviceGroupUtils.getGroupIsWhite() ? DeviceKind.WHITE : DeviceKind.COLOR;
 			} else {
 				// Requires selectLightObject to be set whenever the adapter has entries.
 				typeMode = Equipment.selectLightObject.bulbKind;

@@ -11,6 +11,7 @@ import com.bluetooth.smart.light.util.DeviceGroupUtils;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.parameter.DefaultValue;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.DeviceKind;
 import com.smart.light.core.symbol.LightScene;
 import com.smart.light.core.utils.Util;
 
@@ -71,7 +72,7 @@ public class DeviceProfilesActivity extends Activity {
 		if (DefaultValue.CURR_CUSTOM == CustomType.CWD) {
 			findViewById(R.id.about_three_one_rl).setVisibility(View.GONE);
 			findViewById(R.id.about_two_two_rl).setVisibility(View.GONE);
-			if (DeviceMainSettingActivity.typeMode == 1) {
+			if (DeviceMainSettingActivity.typeMode == DeviceKind.WHITE) {
 				findViewById(R.id.about_three_three_rl).setVisibility(View.GONE);
 			}
 		} else if(DefaultValue.CURR_CUSTOM == CustomType.JD

@@ -21,6 +21,7 @@ import com.bluetooth.smart.light.util.DeviceGroupUtils;
 import com.smart.light.core.parameter.Cache;
 import com.smart.light.core.parameter.DefaultValue;
 import com.smart.light.core.symbol.CustomType;
+import com.smart.light.core.symbol.DeviceKind;
 
 import java.util.Random;
 import java.util.Timer;
@@ -159,7 +160,7 @@ public class DeviceRhythmActivity extends Activity {
 				}
 				// With typeMode 1 only the last byte follows the volume. The first three are
 				// randomized from 0, giving 0..19, or 40..59 when the toggle adds 40.
-				if (DeviceMainSettingActivity.typeMode == 1) {
+				if (DeviceMainSettingActivity.typeMode == DeviceKind.WHITE) {
 					bs[0] = (byte) randomBrightness(0);
 					bs[1] = (byte) randomBrightness(0);
 					bs[2] = (byte) randomBrightness(0);
