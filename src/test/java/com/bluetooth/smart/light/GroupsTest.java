@@ -246,7 +246,7 @@ public class GroupsTest extends LauncherTestBase {
         ListView rows = (ListView) next(groups).findViewById(R.id.lighting_bottom_listview);
         View row = rows.getAdapter().getView(21, null, rows);
         row.findViewById(R.id.lighting_details_adapter_iv).performClick();
-        assertEquals(1, LightingActivity.getAddGroupLightList.size());
+        assertEquals(1, LightingActivity.addGroupLightList.size());
         assertEquals(R.drawable.cvb_kong_down, shadowOf(row.findViewById(R.id.lighting_details_adapter_iv).getBackground()).getCreatedFromResId());
         // The selected row's view, handed on to an unselected light.
         rows.getAdapter().getView(0, row, rows);

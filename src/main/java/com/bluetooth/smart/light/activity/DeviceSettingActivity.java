@@ -1123,7 +1123,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 			deviceKey = Util.getDevicesKey(groupLights);
 			setCallAlertState(DeviceGroupUtils.groupIsCall(context));
 			nameLabel.setText(R.string.group_name);
-			nameEdit.setText(LightingActivity.groupNames);
+			nameEdit.setText(LightingActivity.selectedGroupName);
 			nameEdit.setEnabled(false);
 		} else {
 			deviceKey = Equipment.selectLightObject.getAddress();

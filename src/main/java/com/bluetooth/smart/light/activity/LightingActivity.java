@@ -53,12 +53,12 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
      * Filled by loadLightList. It is replaced only when the query returns non-null, so otherwise
      * it keeps the previous group's lights.
      */
-    public static List<Light> getLightList;
+    public static List<Light> groupLights;
 
     /**
      * 选中的组名
      */
-    public static String groupNames = "";
+    public static String selectedGroupName = "";
     /**
      * Edit-mode flag flipped by the top-right button. It is static, so it survives leaving and
      * re-entering this screen. onItemClick turns it off again before acting on a tap.
@@ -69,19 +69,18 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
      * Shared selection of lights for the add and edit screens. Each valid grid tap clears it, and
      * LightingGroupListActivity refills it in onCreate before saving reads it.
      */
-    public static List<LightObject> getAddGroupLightList = new ArrayList<>();
+    public static List<LightObject> addGroupLightList = new ArrayList<>();
 
     /**
-     * A null result is only logged; getLightList is left untouched.
+     * A null result is only logged; groupLights is left untouched.
      */
     private void loadLightList(String groupName) {
-        new ArrayList<Light>();
         List<Light> lightList = SQLiteDataController.selectLightList(groupName);
         if (lightList == null) {
             Log.i("getLightData", "数据库中没有数据");
         } else {
             Log.i("getLightData", "数据库中getLightList有数据");
-            getLightList = lightList;
+            groupLights = lightList;
         }
 
     }
@@ -153,8 +152,8 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
                                     //更新分组名称
                                     SQLiteDataController.updateGroupName(groupList.get(position).getGroupName(), newName.toString());
                                     //更新分组内的灯
-                                    for (int i = 0; i < getLightList.size(); i++) {
-                                        Log.i("getLightList.size()", getLightList.size() + "");
+                                    for (int i = 0; i < groupLights.size(); i++) {
+                                        Log.i("groupLights.size()", groupLights.size() + "");
                                         SQLiteDataController.updateLight(newName.toString(), groupList.get(position).getGroupName()
                                         );
                                     }
@@ -212,7 +211,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
 
         if (null != groupName && !groupName.equals("")) {
             // Start each add or edit from an empty selection.
-            getAddGroupLightList.clear();
+            addGroupLightList.clear();
 
             if (position == 0) {
                 // The "all lights" cell cannot be edited. performClick toggles isEditing back to
@@ -225,7 +224,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
                     // intent extras.
                     Equipment.isGroup = true;
                     Equipment.selectLightObject = null;
-                    groupNames = groupName;
+                    selectedGroupName = groupName;
                     intent = new Intent(LightingActivity.this, DeviceMainSettingActivity.class);
                     context.startActivity(intent);
                 }
@@ -259,7 +258,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
                 } else {
                     Equipment.isGroup = true;
                     Equipment.selectLightObject = null;
-                    groupNames = groupName;
+                    selectedGroupName = groupName;
                     intent = new Intent(LightingActivity.this, DeviceMainSettingActivity.class);
                     startActivity(intent);
                 }

@@ -40,13 +40,13 @@ public class LightingDetailsActivity extends Activity {
 	private Intent intent;
 	
 	/**
-	 * Creates a group from getAddGroupLightList. It returns false after a toast when no light is
+	 * Creates a group from addGroupLightList. It returns false after a toast when no light is
 	 * selected or the name is empty. The name is not trimmed here. On success it adds the group
 	 * row and then one light row per selected object.
 	 */
 	public static boolean addGroupHandler(Context ctx,String groupName){
 		boolean isJump = false;
-		List<LightObject> lightObjectList = LightingActivity.getAddGroupLightList;
+		List<LightObject> lightObjectList = LightingActivity.addGroupLightList;
 		if (lightObjectList.size() == 0) {
 			Toast.makeText(ctx, R.string.group_add_error_not_light, 1).show();
 		} else if (groupName.equals("")) {
@@ -66,9 +66,9 @@ public class LightingDetailsActivity extends Activity {
 	 * Removes every entry whose device name equals name, not just the first.
 	 */
 	public void getAddLightName(String name){
-		for (int i = 0; i < LightingActivity.getAddGroupLightList.size(); i++) {
-			if(LightingActivity.getAddGroupLightList.get(i).bluetoothDevice.getName().equals(name)){
-				LightingActivity.getAddGroupLightList.remove(i);
+		for (int i = 0; i < LightingActivity.addGroupLightList.size(); i++) {
+			if(LightingActivity.addGroupLightList.get(i).bluetoothDevice.getName().equals(name)){
+				LightingActivity.addGroupLightList.remove(i);
 				// 删除后下一项移到当前位置，需重新检查
 				i--;
 			}

@@ -47,10 +47,10 @@ public class LightingGroupListActivity extends Activity {
 	private Intent intent;
 	/**
 	 * Scanned lights, with isSelect marking membership in the edited group. onCreate adds the same
-	 * objects to LightingActivity.getAddGroupLightList, so an isSelect change made through either
+	 * objects to LightingActivity.addGroupLightList, so an isSelect change made through either
 	 * list is visible in the other.
 	 */
-	public static List<LightObject> getLightList = new ArrayList<>();
+	public static List<LightObject> groupLights = new ArrayList<>();
 	private String groupName;
 
 	/**
@@ -77,7 +77,7 @@ public class LightingGroupListActivity extends Activity {
 				}
 			}
 		}
-		getLightList = scanLightList;
+		groupLights = scanLightList;
 	}
 	/**
 	 * Order matters: rename, then drop the light rows under the old name, then write each light
@@ -86,7 +86,7 @@ public class LightingGroupListActivity extends Activity {
 	 */
 	public static boolean saveGroupHandler(Context ctx,String oldGroupName,String groupName){
 		boolean isJump = false;
-		List<LightObject> lightObjectList = LightingActivity.getAddGroupLightList;
+		List<LightObject> lightObjectList = LightingActivity.addGroupLightList;
 		if (lightObjectList.size() == 0) {
 			Toast.makeText(ctx, R.string.group_add_error_not_light, 1).show();
 		} else if (groupName.equals("")) {
@@ -135,7 +135,7 @@ public class LightingGroupListActivity extends Activity {
 		setContentView(R.layout.lighting_group_list_activity);
 		context = this;
 		// The caller must supply the "groupName" extra. An empty name skips loading and leaves
-		// getLightList as it was.
+		// groupLights as it was.
 		groupName = getIntent().getStringExtra("groupName");
 		Cache.activityList.add(this);
 		topRightButton = (Button) findViewById(R.id.lighting_group_list_top_right_btn);
@@ -203,10 +203,10 @@ public class LightingGroupListActivity extends Activity {
 			}
 		});
 
-		adapter = new LightingGroupListAdapter(context,getLightList);
+		adapter = new LightingGroupListAdapter(context,groupLights);
 		// Appends to the shared list, which LightingActivity clears on each grid tap before
 		// opening this screen.
-		LightingActivity.getAddGroupLightList.addAll(getLightList);
+		LightingActivity.addGroupLightList.addAll(groupLights);
 		listView = (ListView) findViewById(R.id.lighting_group_list_bottom_listview);
 		listView.setAdapter(adapter);
 	}

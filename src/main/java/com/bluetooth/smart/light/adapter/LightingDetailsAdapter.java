@@ -87,11 +87,11 @@ public class LightingDetailsAdapter extends BaseAdapter {
 				// the new group.
 				LightObject light = Equipment.deviceAdapter.getDevice(position);
 				if(selectedFlags[position]==0){//当前是未选中状态
-					LightingActivity.getAddGroupLightList.add(light);
+					LightingActivity.addGroupLightList.add(light);
 					v.setBackgroundResource(R.drawable.cvb_kong_down);
 					selectedFlags[position] = 1;//当前变成选中状态
 				}else{//当前是选中状态
-					LightingActivity.getAddGroupLightList.remove(light);
+					LightingActivity.addGroupLightList.remove(light);
 					selectedFlags[position] = 0;//当前变成未选中状态
 					v.setBackgroundResource(R.drawable.cvb_kong);
 				}

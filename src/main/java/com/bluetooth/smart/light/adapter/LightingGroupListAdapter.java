@@ -93,8 +93,8 @@ public class LightingGroupListAdapter extends BaseAdapter {
 				}
 				// A light is added to the shared list only once and stays there when deselected;
 				// isSelect carries the actual choice.
-				if(!LightingActivity.getAddGroupLightList.contains(item)){
-					LightingActivity.getAddGroupLightList.add(item);
+				if(!LightingActivity.addGroupLightList.contains(item)){
+					LightingActivity.addGroupLightList.add(item);
 				}
 				// This final background depends on the custom type and replaces the one set just
 				// above.

@@ -31,14 +31,14 @@ public class DeviceGroupUtils {
      * @return
      */
 	public static ArrayList<LightObject> getGroupList() {
-		ArrayList<LightObject> getSelectLightList = new ArrayList<LightObject>();
+		ArrayList<LightObject> selectedLights = new ArrayList<LightObject>();
 		ArrayList<LightObject> connectedLights = SmartLightApplication.getInstance().mBLeService.getConnectDevices();
 
         // 分了组
 		if (Equipment.isGroup) {
 			// Group name is compared with the localized "all lights" string, so a stored group
 			// with that exact name is treated as every connected light.
-			if (LightingActivity.groupNames
+			if (LightingActivity.selectedGroupName
 					.equals(SmartLightApplication.getInstance().getString(
 							R.string.light_all))) {
                 // 全部灯具
@@ -49,7 +49,7 @@ public class DeviceGroupUtils {
 			}
 
 			List<String> groupLightList = SQLiteDataController
-					.selectLightGroupList(LightingActivity.groupNames);
+					.selectLightGroupList(LightingActivity.selectedGroupName);
 
 			// Output follows the stored group order, and a light is added once for each stored
 			// entry equal to its toString(), so a repeated entry adds it twice.
@@ -60,13 +60,13 @@ public class DeviceGroupUtils {
 					// Group entries are matched against toString(), while single-light calls below
 					// use getAddress().
 					if (lightObject.toString().equals(groupLightList.get(i))) {
-						getSelectLightList.add(lightObject);
+						selectedLights.add(lightObject);
 					}
 				}
 			}
 		}
 
-		return getSelectLightList;
+		return selectedLights;
 	}
 
     /**

@@ -48,7 +48,7 @@ public class CWD_EditGroupDialog extends Dialog implements android.view.View.OnC
 		this.context = context;
 		pageItem = new PageItem();
 		
-		adapter = new LightingGroupListAdapter(this.context, LightingGroupListActivity.getLightList);
+		adapter = new LightingGroupListAdapter(this.context, LightingGroupListActivity.groupLights);
 		pageItem.listView.setAdapter(adapter);
 		
 		pageItem.saveButton.setOnClickListener(this);
@@ -73,11 +73,11 @@ public class CWD_EditGroupDialog extends Dialog implements android.view.View.OnC
 		if (!groupName.equals("")) {
 			pageItem.nameEdit.setText(groupName);
 			LightingGroupListActivity.getLightData(groupName);
-			adapter.setLightList(LightingGroupListActivity.getLightList);
+			adapter.setLightList(LightingGroupListActivity.groupLights);
 			// Appends to the list without clearing it first, so each call adds the group's lights
 			// again.
-			LightingActivity.getAddGroupLightList.addAll(
-					LightingGroupListActivity.getLightList);
+			LightingActivity.addGroupLightList.addAll(
+					LightingGroupListActivity.groupLights);
 		}
 	}
 	
