@@ -104,7 +104,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	Handler handler = new Handler();
 	private Timer timer;
 	public static boolean timing = false;
-	public static boolean Countdown = false;
+	public static boolean isCountdown = false;
 	private ArrayList<LightObject> groupLights;
 	private String deviceKey;
 	private ImageView callAlertImage;
@@ -410,14 +410,14 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * timing and Countdown are static and mutually exclusive. They must be set before
+	 * timing and isCountdown are static and mutually exclusive. They must be set before
 	 * showTimerDialog, which reads them.
 	 */
 	private View.OnClickListener countdownClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			timing = false;
-			Countdown = true;
+			isCountdown = true;
 			showTimerDialog(view);
 		}
 	};
@@ -425,7 +425,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	private View.OnClickListener timingClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Countdown = false;
+			isCountdown = false;
 			timing = true;
 			showTimerDialog(view);
 		}
@@ -433,8 +433,8 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * The anchor decides the dialog mode. addTimerButton creates a new timer, and a view tagged
-	 * with a TimerObject edits that timer. The timing and Countdown flags, set by the caller, pick
-	 * the wheel layout.
+	 * with a TimerObject edits that timer. The timing and isCountdown flags, set by the caller,
+	 * pick the wheel layout.
 	 */
 	private void showTimerDialog(final View anchor) {
 		Calendar calendar = Calendar.getInstance();
@@ -450,7 +450,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 			dialog = new Dialog(this, R.style.timerDialog);
 		} else {
 			dialog = new Dialog(this);
-			dialog.setTitle(Countdown ? R.string.title_3 : R.string.title_4);
+			dialog.setTitle(isCountdown ? R.string.title_3 : R.string.title_4);
 		}
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -464,7 +464,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 
 		if (DefaultValue.CURR_CUSTOM == CustomType.CWD) {
 			cwdPageItem.initDialogView(mView);
-			cwdPageItem.dialogTitle.setText(Countdown ? R.string.title_3 : R.string.title_4);
+			cwdPageItem.dialogTitle.setText(isCountdown ? R.string.title_3 : R.string.title_4);
 			cwdPageItem.delayedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton arg0, boolean checked) {
@@ -544,7 +544,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 						}
 					}
 				} else {
-					if (Countdown) {
+					if (isCountdown) {
 						cwdPageItem.dialogOnBut.setChecked(true);
 					}
 				}
@@ -588,7 +588,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 				hours.setCurrentItem(selectHour);
 				seconds.setCurrentItem(selectSecond);
 			}
-		} else if (Countdown) {
+		} else if (isCountdown) {
 			mins.setCurrentItem(0);
 			hours.setCurrentItem(0);
 			seconds.setCurrentItem(0);
@@ -612,7 +612,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				DecimalFormat df = new DecimalFormat("00");
-				if (Countdown) {
+				if (isCountdown) {
 					countdownHour = Integer.parseInt(df.format(hours
 							.getCurrentItem()));
 					countdownMinute = Integer.parseInt(df.format(mins
