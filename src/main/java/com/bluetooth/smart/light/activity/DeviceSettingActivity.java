@@ -651,7 +651,7 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 				        Log.v(TAG, "selectDateValue:" + selectDateValue);
 						long time = 0;
 						try {
-							time = DateTimeUtil.converToSecond(selectDateValue);
+							time = DateTimeUtil.convertToSecond(selectDateValue);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -75,11 +75,11 @@ public class SmartLightApplication extends CommonApplication {
 
 	private boolean sdcardWritable = true;
 
-	public boolean isSDcardWriteble() {
+	public boolean isSDcardWritable() {
 		return sdcardWritable;
 	}
 
-	public void setSDcardWriteble(boolean sdcardWritable) {
+	public void setSDcardWritable(boolean sdcardWritable) {
 		this.sdcardWritable = sdcardWritable;
 	}
 

@@ -85,7 +85,7 @@ public class SQLiteOperater {
 		}
     }
     
-	public void initDatabas_Timer() {
+	public void initDatabaseTimer() {
 		SQLiteDatabase db = null;
 		try{
 			// A failed first open is swallowed; a null db triggers the copy and one more open.
@@ -109,7 +109,7 @@ public class SQLiteOperater {
 			if (db != null)
 				db.close();
 		}
-		Log.v(TAG, "initDatabas_Timer");
+		Log.v(TAG, "initDatabaseTimer");
 	}
 
 	/**

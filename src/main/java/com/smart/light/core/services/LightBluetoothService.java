@@ -41,8 +41,8 @@ public class LightBluetoothService implements LightOperateInterface {
   /**
    * The UUIDs of the bluetooth services
    */
-  public final static UUID SERVIE_UUID = UUID.fromString("0000fe02-0000-1000-8000-00805f9b34fb");
-  public final static UUID SERVIE_UUID2 = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+  public final static UUID SERVICE_UUID = UUID.fromString("0000fe02-0000-1000-8000-00805f9b34fb");
+  public final static UUID SERVICE_UUID2 = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
 
   public final static UUID INFO_LIGHT_CONTROL_UUID = UUID
           .fromString("0000ffd0-0000-1000-8000-00805f9b34fb");
@@ -54,7 +54,7 @@ public class LightBluetoothService implements LightOperateInterface {
           .fromString("0000ffe7-0000-1000-8000-00805f9b34fb");
   public final static UUID READ_UUID = UUID
           .fromString("0000ffe8-0000-1000-8000-00805f9b34fb");
-  public final static UUID GREED_LIGHT_CONTROL_UUID = UUID
+  public final static UUID GREEN_LIGHT_CONTROL_UUID = UUID
           .fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
   public final static UUID BLUE_LIGHT_CONTROL_UUID = UUID
           .fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
@@ -483,16 +483,16 @@ public class LightBluetoothService implements LightOperateInterface {
         try { Thread.sleep(50); } catch (InterruptedException e) { e.printStackTrace(); }
 
         // The type is refined from the discovered services before any UUID is chosen, because
-        // every getXxxUUID() below depends on customType. ZX with SERVIE_UUID2 becomes ZX_NONE,
-        // and Roscom with SERVIE_UUID becomes Roscom_encrypt. The change is kept for the life of
+        // every getXxxUUID() below depends on customType. ZX with SERVICE_UUID2 becomes ZX_NONE,
+        // and Roscom with SERVICE_UUID becomes Roscom_encrypt. The change is kept for the life of
         // this instance.
         if (customType == CustomType.ZX) {
-          if (gatt.getService(SERVIE_UUID2) != null) {
+          if (gatt.getService(SERVICE_UUID2) != null) {
             customType = CustomType.ZX_NONE;
           }
         }
         else if (customType == CustomType.Roscom) {
-          if (gatt.getService(SERVIE_UUID) != null) {
+          if (gatt.getService(SERVICE_UUID) != null) {
             customType = CustomType.Roscom_encrypt;
           }
         }
@@ -752,7 +752,7 @@ public class LightBluetoothService implements LightOperateInterface {
       uuid = COMMANDS_ELGATO_UUID;
     }
     else {
-      uuid = GREED_LIGHT_CONTROL_UUID;
+      uuid = GREEN_LIGHT_CONTROL_UUID;
     }
     return uuid;
   }
@@ -760,13 +760,13 @@ public class LightBluetoothService implements LightOperateInterface {
   public UUID getReadColorUUID() {
     UUID uuid = null;
     if (customType == CustomType.Asbis) {
-      uuid = GREED_LIGHT_CONTROL_UUID;
+      uuid = GREEN_LIGHT_CONTROL_UUID;
     }
     else if (customType == CustomType.ZX) {
-      uuid = GREED_LIGHT_CONTROL_UUID;
+      uuid = GREEN_LIGHT_CONTROL_UUID;
     }
     else if (customType == CustomType.Roscom_encrypt) {
-      uuid = GREED_LIGHT_CONTROL_UUID;
+      uuid = GREEN_LIGHT_CONTROL_UUID;
     }
     else if (customType == CustomType.Elgato) {
       uuid = COMMANDS_ELGATO_UUID;
@@ -779,7 +779,7 @@ public class LightBluetoothService implements LightOperateInterface {
 
   /**
    * Asbis reports the password result on its own characteristic. All other types share
-   * GREED_LIGHT_CONTROL_UUID with the color.
+   * GREEN_LIGHT_CONTROL_UUID with the color.
    */
   public UUID getReadPasswordVerifyUUID() {
     UUID uuid = null;
@@ -787,7 +787,7 @@ public class LightBluetoothService implements LightOperateInterface {
       uuid = BLUE_LIGHT_CONTROL_UUID;
     }
     else {
-      uuid = GREED_LIGHT_CONTROL_UUID;
+      uuid = GREEN_LIGHT_CONTROL_UUID;
     }
     return uuid;
   }
@@ -832,7 +832,7 @@ public class LightBluetoothService implements LightOperateInterface {
 
       // Registers the notification that carries the verification result for these types.
       if (customType == CustomType.ZX || customType == CustomType.Roscom_encrypt) {
-        commandObject.notificationUUID = GREED_LIGHT_CONTROL_UUID;
+        commandObject.notificationUUID = GREEN_LIGHT_CONTROL_UUID;
       }
 
       commandObject.command = sendCommands;
@@ -864,24 +864,24 @@ public class LightBluetoothService implements LightOperateInterface {
   }
 
   /**
-   * ZX_NONE and Roscom fall to SERVIE_UUID2, matching the service that refined or kept them.
+   * ZX_NONE and Roscom fall to SERVICE_UUID2, matching the service that refined or kept them.
    */
   public UUID getServiceUUID() {
     UUID uuid = null;
     if (customType == CustomType.ZX) {
-      uuid = SERVIE_UUID;
+      uuid = SERVICE_UUID;
     }
     else if (customType == CustomType.Asbis) {
-      uuid = SERVIE_UUID;
+      uuid = SERVICE_UUID;
     }
     else if (customType == CustomType.Roscom_encrypt) {
-      uuid = SERVIE_UUID;
+      uuid = SERVICE_UUID;
     }
     else if (customType == CustomType.Elgato) {
       uuid = SERVICE_ELGATO_UUID;
     }
     else {
-      uuid = SERVIE_UUID2;
+      uuid = SERVICE_UUID2;
     }
     return uuid;
   }
@@ -992,7 +992,7 @@ public class LightBluetoothService implements LightOperateInterface {
     }
     else if (customType == CustomType.ZX || customType == CustomType.Roscom_encrypt) {
       commandObject.commandType = BleCommandType.write;
-      commandObject.notificationUUID = GREED_LIGHT_CONTROL_UUID;
+      commandObject.notificationUUID = GREEN_LIGHT_CONTROL_UUID;
       commands = BleCommands.getRGBWCommand(customType);
     } else {
       commandObject.commandType = BleCommandType.read;

@@ -19,32 +19,32 @@ public class DateTimeUtil {
     /*
    * 将时间字符串转换为Date，不处理时区。
    */
-    public static Date converToDate(String lStr) throws ParseException {
+    public static Date convertToDate(String lStr) throws ParseException {
         Date date = null;
         if (lStr != null) {
-            // Parsed in the default time zone, while converToString formats in GMT+08:00, so a
+            // Parsed in the default time zone, while convertToString formats in GMT+08:00, so a
             // round trip only matches when the default zone is UTC+8. Null input returns null.
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(lStr);
         }
         return date;
     }
 
-    public static long converToSecond(String lStr) throws ParseException {
-        return converToTime(lStr) / 1000l;
+    public static long convertToSecond(String lStr) throws ParseException {
+        return convertToTime(lStr) / 1000l;
     }
 
-    public static String converToString(Date lDate) {
+    public static String convertToString(Date lDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone sh = TimeZone.getTimeZone("GMT+08:00");
         simpleDateFormat.setTimeZone(sh);
         return simpleDateFormat.format(lDate);
     }
 
-    public static long converToTime(String lStr) throws ParseException {
+    public static long convertToTime(String lStr) throws ParseException {
         // A null string yields 0 instead of an exception.
         long longTime = 0;
 
-        Date date = converToDate(lStr);
+        Date date = convertToDate(lStr);
         if (date != null) {
             longTime = date.getTime();
         }
@@ -117,7 +117,7 @@ public class DateTimeUtil {
         } else if (time < ONE_WEEK * 4) {
             distanceTime = time / 1000 / 60 / 60 / 24 / 7 + "周前";
         } else {
-            distanceTime = converToString(date);
+            distanceTime = convertToString(date);
         }
 
         return distanceTime;
@@ -170,7 +170,7 @@ public class DateTimeUtil {
             // 后天的小时数从明天结束时算起
             distanceTime = "后天" + getTimePrefix(todayHourHind + 24, time / 60 / 60 / 1000) + fillNum(date.getHours()) + ":" + fillNum(date.getMinutes()) + "(" + date.getDate() + "号，" + WEEK[date.getDay()] + ")";
         } else {
-            distanceTime = converToString(date);
+            distanceTime = convertToString(date);
         }
 
         return distanceTime;
