@@ -163,9 +163,9 @@ public class Equipment extends Activity implements LightServiceInterface {
 
 	/**
 	 * Needs mBLeService to be non-null. If Bluetooth is off it asks to enable it, and cancelling
-	 * that closes this screen in onActivityResult. With DialogActivity.showTestLight set and an empty
-	 * list, one placeholder test light is added instead of scan results, and the flag is cleared
-	 * so this happens once.
+	 * that closes this screen in onActivityResult. With DialogActivity.showTestLight set and an
+	 * empty list, one placeholder test light is added instead of scan results, and the flag is
+	 * cleared so this happens once.
 	 */
 	private void initDeviceList() {
 		SmartLightApplication.getInstance().setLightServiceListener(this);
